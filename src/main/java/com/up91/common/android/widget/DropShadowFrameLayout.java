@@ -1,0 +1,151 @@
+package com.up91.common.android.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.up91.common.android.R;
+
+/**
+ * FrameLayout that paints shadow bitmaps over its children along any of the four edges, each edge
+ * enabled and given its image through attributes.
+ */
+public class DropShadowFrameLayout extends FrameLayout {
+    
+    private static final int LOC_LEFT = 0;
+    private static final int LOC_TOP = 1;
+    private static final int LOC_RIGHT = 2;
+    private static final int LOC_BOTTOM = 3;
+    
+    private int mDropShadowLeftId;
+    private int mDropShadowTopId;
+    private int mDropShadowRightId;
+    private int mDropShadowBottomId;
+    private boolean mDropShadowLeft;
+    private boolean mDropShadowTop;
+    private boolean mDropShadowRight;
+    private boolean mDropShadowBottom;
+    private Canvas mCanvas;
+
+    public DropShadowFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Attributes are read by index from the DropShadowListView styleable: even indexes are the
+        // on/off flags, odd indexes the drawable ids, in the order left, right, top, bottom.
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DropShadowListView);
+
+        mDropShadowRightId = a.getResourceId(3, -1);
+        mDropShadowLeftId = a.getResourceId(1, -1);
+        mDropShadowTopId = a.getResourceId(5, -1);
+        mDropShadowBottomId = a.getResourceId(7, -1);
+        mDropShadowRight = a.getBoolean(2, false);
+        mDropShadowLeft = a.getBoolean(0, false);
+        mDropShadowTop = a.getBoolean(4, false);
+        mDropShadowBottom = a.getBoolean(6, false);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+	super.dispatchDraw(canvas);
+	// Keeps the last canvas drawn to so the public clearShadow() can reuse it outside a draw pass.
+	this.mCanvas = canvas;
+	// Shadows are drawn after the children so they sit on top of them.
+	dropShadow(canvas);
+    }
+
+    /**
+     * Each enabled edge decodes its bitmap again on every draw; an id left at -1 gives no bitmap,
+     * and getDropShadowArea then fails on it.
+     */
+    private void dropShadow(Canvas canvas) {
+	if (mDropShadowRight) {
+	    Bitmap bm = getBitmap(mDropShadowRightId);
+	    canvas.drawBitmap(bm, null, getDropShadowArea(LOC_RIGHT, canvas, bm),
+		    null);
+	}
+	if (mDropShadowLeft) {
+	    Bitmap bm = getBitmap(mDropShadowLeftId);
+	    canvas.drawBitmap(bm, null, getDropShadowArea(LOC_LEFT, canvas, bm),
+		    null);
+	}
+	if (mDropShadowTop) {
+	    Bitmap bm = getBitmap(mDropShadowTopId);
+	    canvas.drawBitmap(bm, null, getDropShadowArea(LOC_TOP, canvas, bm),
+		    null);
+	}
+	if (mDropShadowBottom) {
+	    Bitmap bm = getBitmap(mDropShadowBottomId);
+	    canvas.drawBitmap(bm, null,
+		    getDropShadowArea(LOC_BOTTOM, canvas, bm), null);
+	}
+    }
+    
+    private void clearShadow(Canvas canvas) {
+	if (mDropShadowRight) {
+	    Bitmap bm = getBitmap(mDropShadowRightId);
+	    canvas.drawBitmap(null, null, getDropShadowArea(LOC_RIGHT, canvas, bm),
+		    null);
+	}
+	if (mDropShadowLeft) {
+	    Bitmap bm = getBitmap(mDropShadowLeftId);
+	    canvas.drawBitmap(null, null, getDropShadowArea(LOC_LEFT, canvas, bm),
+		    null);
+	}
+	if (mDropShadowTop) {
+	    Bitmap bm = getBitmap(mDropShadowTopId);
+	    canvas.drawBitmap(null, null, getDropShadowArea(LOC_TOP, canvas, bm),
+		    null);
+	}
+	if (mDropShadowBottom) {
+	    Bitmap bm = getBitmap(mDropShadowBottomId);
+	    canvas.drawBitmap(null, null,
+		    getDropShadowArea(LOC_BOTTOM, canvas, bm), null);
+	}
+    }
+
+    private Bitmap getBitmap(final int resourceId) {
+	return BitmapFactory.decodeResource(getContext().getResources(),
+		resourceId);
+    }
+
+    private Rect getDropShadowArea(int location, Canvas canvas, Bitmap bitmap) {
+	Rect rect = null;
+	switch (location) {
+	case LOC_LEFT:
+	    // The left edge uses the canvas height while the other edges use the clip bounds, so the
+	    // two can differ when the canvas is clipped.
+	    rect = new Rect(0, 0, bitmap.getWidth(), canvas.getHeight());
+	    break;
+	case LOC_RIGHT:
+	    // Right-aligned strip one bitmap wide, stretched to the full clip height.
+	    rect = new Rect(canvas.getClipBounds().right - bitmap.getWidth(), 0,
+		    canvas.getClipBounds().right, canvas.getClipBounds().bottom);
+	    break;
+	case LOC_BOTTOM:
+	    rect = new Rect(0,
+		    canvas.getClipBounds().bottom - bitmap.getHeight(),
+		    canvas.getClipBounds().right,
+		    canvas.getClipBounds().bottom);
+	    break;
+	case LOC_TOP:
+	    rect = new Rect(0, 0, canvas.getClipBounds().right, bitmap
+		    .getHeight());
+	    break;
+	}
+
+	return rect;
+    }
+    
+    /**
+     * Uses the canvas saved by the last dispatchDraw, so it needs at least one draw to have
+     * happened first.
+     */
+    public void clearShadow() {
+	clearShadow(this.mCanvas);
+    }
+}

@@ -2,8 +2,8 @@ package com.up91.android.domain;
 
 import android.util.SparseBooleanArray;
 
-import com.fuckhtc.gson.Gson;
-import com.fuckhtc.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.up91.android.connect.UPServer;
 import com.up91.android.domain.util.Preconditions;
 import com.up91.android.domain.util.ResultExtractor;

@@ -1,7 +1,7 @@
 package com.up91.android.domain;
 
-import com.fuckhtc.gson.Gson;
-import com.fuckhtc.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.up91.android.connect.UPServer;
 import com.up91.android.domain.answer.Answer;
 import com.up91.android.domain.answer.ServerUserAnswer;

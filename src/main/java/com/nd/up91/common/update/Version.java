@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.fuckhtc.gson.Gson;
-import com.fuckhtc.gson.GsonBuilder;
-import com.fuckhtc.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 import com.up91.android.domain.config.Config;
 import com.up91.common.android.connect.Params;
 import com.up91.common.android.connect.UpHttpClientHelper;

@@ -19,7 +19,7 @@ import com.up91.common.android.view.adapter.SimpleListAdapter;
 import java.util.List;
 
 /**
- * Ranking list for one paper, loaded by id from the "paper_id" argument.
+ * Ranking list for one paper, loaded by id from the activity's "paper_id" extra.
  */
 public class RankingListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<RankingItemInfo>>{
 
@@ -44,7 +44,7 @@ public class RankingListFragment extends ListFragment implements LoaderManager.L
 		mAdapter = new RankingListAdapter(getActivity(),null);
 		getListView().setAdapter(mAdapter);
 		// The id has to be read before initLoader, because onCreateLoader reads mPaperId.
-		mPaperId = getArguments().getInt("paper_id");
+		mPaperId = getActivity().getIntent().getIntExtra("paper_id", 0);
 		getLoaderManager().initLoader(0, null, this);
 	}
 

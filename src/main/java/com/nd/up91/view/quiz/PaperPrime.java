@@ -1,7 +1,7 @@
 package com.nd.up91.view.quiz;
 
-import com.fuckhtc.gson.Gson;
-import com.fuckhtc.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nd.up91.common.UPApp;
 import com.up91.common.android.helper.SPrefHelper;
 

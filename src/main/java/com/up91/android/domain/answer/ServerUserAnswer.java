@@ -1,6 +1,6 @@
 package com.up91.android.domain.answer;
 
-import com.fuckhtc.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

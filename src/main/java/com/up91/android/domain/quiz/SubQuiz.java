@@ -1,6 +1,6 @@
 package com.up91.android.domain.quiz;
 
-import com.fuckhtc.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.up91.android.domain.exception.UnsupportedQuizTypeException;
 
 import java.io.Serializable;

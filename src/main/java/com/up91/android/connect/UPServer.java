@@ -2,6 +2,7 @@ package com.up91.android.connect;
 
 import com.up91.android.domain.Course;
 import com.up91.android.domain.config.Config;
+import com.up91.android.domain.quiz.UpImageClientHelper;
 import com.up91.common.android.connect.OAuthBaseAdapter;
 import com.up91.common.android.connect.UpOAuthHttpClientHelper;
 
@@ -15,7 +16,8 @@ public class UPServer extends UpOAuthHttpClientHelper {
 	private OnResponseEntityObtainedListenerOAuthImpl mOnResponseEntityObtainedListenerImpl;
 
 	public static void init() {
-		sUPServer = new UPServer();
+		// The image client, so that Quiz can download a paper's images through it.
+		sUPServer = new UpImageClientHelper() {};
 	}
 
 	public static UPServer getServer() {

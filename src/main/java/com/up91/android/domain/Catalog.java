@@ -161,8 +161,10 @@ public class Catalog implements Serializable, Cloneable {
      */
     public int getTotleCountByScope() {
         int totleCount = 0;
-        // DONE is not handled and returns 0.
         switch (sCurrScope) {
+            case DONE:
+                totleCount = getDoneCount();
+                break;
             case RIGHT:
                 totleCount = getRightCount();
                 break;

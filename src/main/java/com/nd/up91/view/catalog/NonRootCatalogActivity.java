@@ -148,7 +148,11 @@ public class NonRootCatalogActivity extends BaseActivity
     	// Walks only the pages that are currently counted, not every fragment kept in the level
     	// map.
     	for (int i = 0; i < mNonRootCatalogsAdapter.getCount(); i++) {
-    		((NonRootCatalogFragment) mNonRootCatalogsAdapter.getItem(i)).loadCatalog();
+    		NonRootCatalogFragment fg = (NonRootCatalogFragment) mNonRootCatalogsAdapter.getItem(i);
+    		// A page the pager has detached loads again when it is attached.
+    		if (fg.isAdded()) {
+    			fg.loadCatalog();
+    		}
     	}
     }
 
@@ -285,9 +289,8 @@ public class NonRootCatalogActivity extends BaseActivity
          */
         public void removePages(int startLevel) {
 
-            // Based on the map size, so it assumes levels are stored without gaps from firstLevel
-            // upward.
-            int lastLevel = firstLevel + catalogs.size() - 1;
+            // Based on the shown page count; the map may still hold fragments of removed levels.
+            int lastLevel = firstLevel + totalCount - 1;
 
             for (int i = lastLevel; i >= startLevel; i--) {
                 // Each removed level lowers the shown page count; the fragment stays in the map

@@ -99,7 +99,8 @@ public class AnswerPaperDAO implements AnswerDAO {
             int[] submittedQuizIds = Paper.getSubmittedQuizIds(mStatus.getPaperId());
             L.i(TAG, Arrays.toString(submittedQuizIds));
             List<Integer> list = new LinkedList<Integer>();
-            for (int quizId : submittedQuizIds)
+            // Null when the server has no record for this paper yet.
+            for (int quizId : submittedQuizIds == null ? new int[0] : submittedQuizIds)
                 list.add(Math.abs(quizId));
             L.i(TAG, unHitList);
             // Only ids both missing from the cache and already on the server are fetched;

@@ -115,7 +115,7 @@ public abstract class UpImageClientHelper extends UPServer {
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
-                int fileLengh = 0, surplus, content = 1024, bytesCount;
+                int fileLengh = 0, surplus, content = Math.min(1024, imgSize), bytesCount;
 				byte[] buffer = new byte[content];
 				System.out.println("fileName :" + file.getName());
 				while (true) {

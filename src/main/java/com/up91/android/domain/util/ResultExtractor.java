@@ -67,7 +67,7 @@ public class ResultExtractor {
             int resultFlag = jObj.getInt("Result");
             if(flag == resultFlag) return flagStandFor;
             else {
-                if(!falseWithException) return false;
+                if(!falseWithException) return !flagStandFor;
             }
         } catch (Exception e) {
             throw new NullDataException();

@@ -65,12 +65,11 @@ public abstract class OAuthBaseAdapter implements UpHttpClientHelper.OnPrepareRe
 		if (mOnResponseEntityObtainedListener != null) {
 			result = mOnResponseEntityObtainedListener.onResponseEntityObtained(responseEntity, upHttpClient, httpClient, request);
 		}
-		// After a successful renewal the same request is sent again, but this method still returns
-		// the first response.
+		// After a successful renewal the same request is sent again and its response is returned.
 		if (mDoesDetectAccessTokenExpired && mIsAccessTokenExpired) {
 			mIsAccessTokenExpired = !renewAccessToken(mAccessToken);
 			if (!mIsAccessTokenExpired) {
-				upHttpClient.sendRequest(httpClient, request);
+				result = upHttpClient.sendRequest(httpClient, request);
 			}
 		}
 		return result;

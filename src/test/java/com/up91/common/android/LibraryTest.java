@@ -1,0 +1,169 @@
+package com.up91.common.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.nd.up91.Wait;
+import com.up91.android.domain.User;
+import com.up91.common.android.async.ILoading;
+import com.up91.common.android.async.Loading;
+import com.up91.common.android.async.SimpleAsyncTask;
+import com.up91.common.android.cache.CacheBuilder;
+import com.up91.common.android.cache.FileCache;
+import com.up91.common.android.cache.ICache;
+import com.up91.common.android.content.SimpleLoader;
+import com.up91.common.android.exception.NetworkException;
+import com.up91.common.android.exception.NullDataException;
+import com.up91.common.android.helper.MD5;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+    private final String mDir = RuntimeEnvironment.getApplication().getCacheDir().getPath() + File.separator;
+
+    private ICache<String, String> l2(String name) {
+        return new CacheBuilder<String, String>().setCacheName(name).setDiskPath(mDir).setMemMaxSize(2)
+                .setType(CacheBuilder.CacheType.DEFAULT_L2).create();
+    }
+
+    @Test
+    public void twoLevelCacheReadsDiskAndStoresNoNull() {
+        l2("c").put("k", "v");
+        ICache<String, String> fresh = l2("c");
+        assertEquals("v", fresh.get("k"));
+        new File(mDir, "c").listFiles()[0].delete();
+        assertEquals("v", fresh.get("k"));
+        assertNull(fresh.put("n", null));
+        assertNull(l2("c").get("n"));
+    }
+
+    @Test
+    public void fileCachePersistsAndExpires() throws Exception {
+        FileCache<Integer, String> cache = new FileCache<Integer, String>(mDir, "f");
+        cache.setExpireTime(Long.MAX_VALUE);
+        cache.put(1, "one");
+        assertEquals("one", new FileCache<Integer, String>(mDir, "f").get(1));
+        FileCache<Integer, String> shortLived = new FileCache<Integer, String>(mDir, "f");
+        shortLived.setExpireTime(1);
+        Thread.sleep(20);
+        assertNull(shortLived.get(1));
+        cache.put(2, "two");
+        cache.clear();
+        assertNull(cache.get(2));
+    }
+
+    @Test
+    public void md5AndStoredPasswordRoundTrip() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.toMd5("abc"));
+        Context ctx = RuntimeEnvironment.getApplication();
+        User.UserInfo.write(ctx, "alice", "密码123", true);
+        assertFalse("密码123".equals(ctx.getSharedPreferences("user_info", 0).getString("password", "")));
+        assertEquals("密码123", User.UserInfo.loadFromLocal(ctx).password);
+    }
+
+    private static class Host extends Activity implements ILoading {
+        Loading mLoading = new Loading(this);
+
+        @Override
+        public Loading initLoading() {
+            return mLoading;
+        }
+
+        @Override
+        public Loading getLoading() {
+            return mLoading;
+        }
+
+        @Override
+        public Context getLoadingContext() {
+            return this;
+        }
+    }
+
+    @Test
+    public void asyncTaskDeliversNullAndErrorsAndClosesLoading() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        final List<String> calls = new ArrayList<String>();
+        new SimpleAsyncTask<Void, Void, String>(host, true) {
+            @Override
+            protected String onLoad(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onUI(String result) {
+                calls.add("ui:" + result);
+            }
+        }.execute();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Wait.until(() -> calls.size() == 1);
+        assertFalse(dialog.isShowing());
+        new SimpleAsyncTask<Void, Void, String>(host, true) {
+            @Override
+            protected String onLoad(Void... params) {
+                throw new IllegalStateException("坏了");
+            }
+
+            @Override
+            protected void onUI(String result) {
+                calls.add("ui");
+            }
+
+            @Override
+            protected void onHandleError(String errorMsg) {
+                calls.add("error:" + errorMsg);
+            }
+        }.execute();
+        Wait.until(() -> calls.size() == 2);
+        assertEquals("[ui:null, error:坏了]", calls.toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void loaderShowsLoadingErrorWithRetryAndEmpty() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        ListView list = new ListView(activity);
+        parent.addView(list);
+        activity.setContentView(parent);
+        final RuntimeException[] failure = {new NetworkException()};
+        SimpleLoader<String> loader = new SimpleLoader<String>(activity, list) {
+            @Override
+            protected String loadData() {
+                throw failure[0];
+            }
+        };
+        loader.startLoading();
+        View loading = parent.findViewById(R.id.loader_loading);
+        View error = parent.findViewById(R.id.loader_error);
+        View empty = parent.findViewById(R.id.loader_empty);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        Wait.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        failure[0] = new NullDataException("空的");
+        parent.findViewById(R.id.loader_btn_retry).performClick();
+        Wait.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, error.getVisibility());
+    }
+}

@@ -43,11 +43,12 @@ public class StubServer {
     private final File mDir;
     private final JsonObject mSeed;
     private HttpServer mHttp;
-    private long mTokenTtl = 60 * 60 * 1000L;
 
     private final Map<Integer, JsonObject> mUsers = new LinkedHashMap<Integer, JsonObject>();
     private final Map<String, Token> mTokens = new HashMap<String, Token>();
     private final Map<Integer, Set<Integer>> mJoined = new HashMap<Integer, Set<Integer>>();
+    /** Joins waiting for the organ's audit. */
+    private final Map<Integer, Set<Integer>> mPending = new HashMap<Integer, Set<Integer>>();
     private final Map<Integer, JsonObject> mCourses = new LinkedHashMap<Integer, JsonObject>();
     private final Map<Integer, JsonObject> mCatalogs = new LinkedHashMap<Integer, JsonObject>();
     private final Map<Integer, JsonObject> mQuestions = new LinkedHashMap<Integer, JsonObject>();
@@ -117,26 +118,23 @@ public class StubServer {
         mHttp.start();
     }
 
-    public void stop() {
-        mHttp.stop(0);
-    }
-
     public int getPort() {
         return mHttp.getAddress().getPort();
     }
 
-    /** How long a token lives after it was issued or renewed. */
-    public synchronized void setTokenTtl(long millis) {
-        mTokenTtl = millis;
+    /** How long a token lives after it was issued or renewed: the setting stub.tokenTtl, in ms. */
+    private static long tokenTtl() {
+        return Long.getLong("stub.tokenTtl", 60 * 60 * 1000L);
     }
 
-    /** Version code of the latest app version offered by the update check. */
-    public synchronized void setVersionCode(int code) {
-        mSeed.getAsJsonObject("version").addProperty("Code", code);
-    }
-
-    public synchronized List<String[]> getFeedback() {
-        return new ArrayList<String[]>(mFeedback);
+    /** The latest app version; the setting stub.versionCode overrides its code. */
+    private JsonObject version() {
+        JsonObject v = mSeed.getAsJsonObject("version").deepCopy();
+        Integer code = Integer.getInteger("stub.versionCode");
+        if (code != null) {
+            v.addProperty("Code", code);
+        }
+        return v;
     }
 
     // ============================================================== seed
@@ -154,6 +152,13 @@ public class StubServer {
                 joined.add(c.getAsInt());
             }
             mJoined.put(id, joined);
+            Set<Integer> pending = new HashSet<Integer>();
+            if (u.has("Pending")) {
+                for (JsonElement c : u.getAsJsonArray("Pending")) {
+                    pending.add(c.getAsInt());
+                }
+            }
+            mPending.put(id, pending);
         }
         for (JsonElement e : mSeed.getAsJsonArray("catalogs")) {
             mCatalogs.put(e.getAsJsonObject().get("Id").getAsInt(), e.getAsJsonObject());
@@ -357,7 +362,7 @@ public class StubServer {
             case "coursepackage/get":
                 return coursePackage(intParam(p, "coursePackageId", 0));
             case "mobile/checkUpdate":
-                return mSeed.get("version");
+                return version();
             default:
                 break;
         }
@@ -478,7 +483,7 @@ public class StubServer {
                 mTokens.put(token, t);
                 JsonObject out = new JsonObject();
                 out.addProperty("access_token", token);
-                out.addProperty("expires_in", mTokenTtl / 1000);
+                out.addProperty("expires_in", tokenTtl() / 1000);
                 return out;
             }
         }
@@ -501,7 +506,7 @@ public class StubServer {
             throw new Reply(10002, "请先登录");
         }
         Token t = mTokens.get(token);
-        if (t == null || System.currentTimeMillis() - t.renewedAt > mTokenTtl) {
+        if (t == null || System.currentTimeMillis() - t.renewedAt > tokenTtl()) {
             throw new Reply(10000, "登录已过期");
         }
         return t.userId;
@@ -510,7 +515,7 @@ public class StubServer {
     /** The user of a valid token, or 0 for a guest; a read open to guests never answers 10000. */
     private int optionalUser(Map<String, List<String>> p) {
         Token t = mTokens.get(param(p, "accessToken"));
-        return t == null || System.currentTimeMillis() - t.renewedAt > mTokenTtl ? 0 : t.userId;
+        return t == null || System.currentTimeMillis() - t.renewedAt > tokenTtl() ? 0 : t.userId;
     }
 
     private JsonElement register(Map<String, List<String>> p) {
@@ -537,6 +542,7 @@ public class StubServer {
         u.addProperty("NickName", nick == null ? name : nick);
         mUsers.put(id, u);
         mJoined.put(id, new HashSet<Integer>());
+        mPending.put(id, new HashSet<Integer>());
         JsonObject out = new JsonObject();
         out.addProperty("UserId", id);
         out.addProperty("UserName", name);
@@ -577,7 +583,8 @@ public class StubServer {
             status = 3;
         } else if (!join) {
             status = 1;
-        } else if (course.get("NeedAudit").getAsBoolean()) {
+        } else if (course.get("NeedAudit").getAsBoolean() || mPending.get(user).contains(courseId)) {
+            mPending.get(user).add(courseId);
             status = 2;
         } else {
             mJoined.get(user).add(courseId);
@@ -1110,12 +1117,14 @@ public class StubServer {
     private JsonElement paperUserAnswer(int user, List<Integer> paperIds) {
         JsonArray out = new JsonArray();
         for (int paperId : paperIds) {
-            JsonArray row = new JsonArray();
             Attempt a = mAttempts.getOrDefault(user, Collections.emptyMap()).get(paperId);
-            if (a != null) {
-                for (Map.Entry<Integer, Rec> e : a.answers.entrySet()) {
-                    row.add(e.getValue().right ? e.getKey() : -e.getKey());
-                }
+            if (a == null) {
+                // No record of this paper for the user: no row.
+                continue;
+            }
+            JsonArray row = new JsonArray();
+            for (Map.Entry<Integer, Rec> e : a.answers.entrySet()) {
+                row.add(e.getValue().right ? e.getKey() : -e.getKey());
             }
             out.add(row);
         }

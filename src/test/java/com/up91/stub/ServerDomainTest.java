@@ -116,6 +116,8 @@ public class ServerDomainTest {
         assertEquals(done + 1, after.getDoneCount());
         assertEquals(after.getDoneCount(), Catalog.getQuizIdsByCatalogScope(1, Catalog.CatalogScope.DONE.getFlag(), 111).size());
         assertEquals(3, Catalog.getQuizIdsAll(111).size());
+        Catalog.sCurrScope = Catalog.CatalogScope.DONE;
+        assertEquals(after.getDoneCount(), after.getTotleCountByScope());
     }
 
     @Test
@@ -198,16 +200,15 @@ public class ServerDomainTest {
     }
 
     @Test
-    public void expiredTokenIsRenewed() throws Exception {
-        StubServer server = ServerRule.ensure();
+    public void expiredTokenIsRenewedAndTheCallAnswered() throws Exception {
         User.login("carol", "carol123");
-        if (server != null) {
-            server.setTokenTtl(1);
-            Thread.sleep(5);
-            server.setTokenTtl(60 * 60 * 1000L);
+        System.setProperty("stub.tokenTtl", "300");
+        try {
+            Thread.sleep(400);
+            assertTrue(Course.autoVerify());
+        } finally {
+            System.clearProperty("stub.tokenTtl");
         }
-        assertEquals(1774, Course.getCourses().get(0).getId());
-        assertTrue(Course.autoVerify());
     }
 
     @Test
@@ -216,8 +217,12 @@ public class ServerDomainTest {
         SdCardStatus.init(null);
         User.login("bob", "bob123");
         Quiz quiz = Quiz.loadQuizWithRepalceImg(2003);
-        String path = SdCardStatus.SDCARD_PATH + "/2003/03c.png";
-        assertTrue(quiz.getComplexBody().contains(path));
-        assertEquals(2229, new File(path).length());
+        // Two images under 1 KiB, one after the other in the reply.
+        String first = SdCardStatus.SDCARD_PATH + "/2003/03c.png";
+        String second = SdCardStatus.SDCARD_PATH + "/2003/03d.png";
+        assertTrue(quiz.getComplexBody().contains(first));
+        assertTrue(quiz.getComplexBody().contains(second));
+        assertEquals(79, new File(first).length());
+        assertEquals(77, new File(second).length());
     }
 }

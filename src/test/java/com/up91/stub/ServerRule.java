@@ -13,17 +13,15 @@ public final class ServerRule {
     private ServerRule() {
     }
 
-    public static synchronized StubServer ensure() throws Exception {
+    public static synchronized void ensure() throws Exception {
         if (sServer == null) {
             StubServer server = new StubServer(new File("stubs"));
             try {
                 server.start(StubServer.DEFAULT_PORT);
-                sServer = server;
             } catch (BindException e) {
                 // Started already by a test class in another Robolectric sandbox.
-                return null;
             }
+            sServer = server;
         }
-        return sServer;
     }
 }

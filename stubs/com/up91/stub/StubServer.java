@@ -690,7 +690,6 @@ public class StubServer {
         o.addProperty("DOC", doc);
         o.addProperty("DOCC", docc);
         o.addProperty("DSCC", dscc);
-        o.addProperty("HasChildren", !children(bank, catalog).isEmpty());
         return o;
     }
 
@@ -699,11 +698,13 @@ public class StubServer {
         for (int c : children(bank, parent)) {
             JsonObject o = counts(user, bank, c);
             o.addProperty("Id", c);
+            o.addProperty("HasChildren", !children(bank, c).isEmpty());
             out.add(o);
         }
         return out;
     }
 
+    /** A node's own figures, without HasChildren, so its self row starts a quiz on the whole node. */
     private JsonElement catalogStat(int user, int bank, int catalog) {
         if (catalog != 0 && !mCatalogs.containsKey(catalog)) {
             throw new Reply(1008, "目录不存在");

@@ -8,10 +8,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nd.up91.c1774.R;
 import com.nd.up91.view.LoginActivity;
+import com.up91.android.domain.answer.Answer;
+import com.up91.android.domain.Course;
+import com.up91.android.domain.quiz.Quiz;
+import com.up91.android.domain.User;
 import com.up91.stub.ServerRule;
 
 import org.robolectric.Robolectric;
@@ -53,9 +59,16 @@ public final class Flows {
         return current;
     }
 
+    /** The view with this id in the latest dialog still showing that holds one, or null. */
     public static View inDialog(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : d.findViewById(id);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** Taps a view until the login prompt shows, logs in from it and hands the result back. */
@@ -73,6 +86,40 @@ public final class Flows {
         fillLogin(login, name, password);
         Wait.until(login::isFinishing);
         shadowOf(host).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), null);
+    }
+
+    /** A newly registered user, logged in and joined to this course. */
+    public static void newLearner(String name) throws Exception {
+        ServerRule.ensure();
+        User.register(name, "pw123456", name);
+        User.login(name, "pw123456");
+        Course.activate(Course.getCurrID());
+    }
+
+    /** Answers a question through the domain classes, checking the given option of each sub-question. */
+    public static void answer(int quizId, int... options) throws Exception {
+        Quiz quiz = Quiz.loadQuiz(quizId);
+        Answer answer = Answer.newInstance(quiz);
+        for (int i = 0; i < options.length; i++) {
+            answer.getSubAnswers().get(i).check(options[i], true);
+        }
+        answer.genActualAnswer();
+        answer.submit(1500);
+    }
+
+    /** Whether some text view under the root shows exactly this text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void fillLogin(LoginActivity login, String name, String password) {

@@ -27,6 +27,8 @@ import com.up91.common.android.exception.BizException;
 import com.up91.common.android.sdcard.SdCardStatus;
 
 import org.junit.Before;
+import com.nd.up91.Flows;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,16 +49,6 @@ public class ServerDomainTest {
     @Before
     public void setUp() throws Exception {
         ServerRule.ensure();
-    }
-
-    private static void answer(int quizId, int... options) throws Exception {
-        Quiz quiz = Quiz.loadQuiz(quizId);
-        Answer answer = Answer.newInstance(quiz);
-        for (int i = 0; i < options.length; i++) {
-            answer.getSubAnswers().get(i).check(options[i], true);
-        }
-        answer.genActualAnswer();
-        answer.submit(1500);
     }
 
     @Test
@@ -111,7 +103,7 @@ public class ServerDomainTest {
         assertEquals(3, before.getTotalCount());
         int done = before.getDoneCount();
         List<Integer> fresh = Catalog.getQuizIdsByCatalogScope(1, Catalog.CatalogScope.NEW.getFlag(), 111);
-        answer(fresh.get(0), 3);
+        Flows.answer(fresh.get(0), 3);
         Catalog after = Catalog.loadStatistics(111);
         assertEquals(done + 1, after.getDoneCount());
         assertEquals(after.getDoneCount(), Catalog.getQuizIdsByCatalogScope(1, Catalog.CatalogScope.DONE.getFlag(), 111).size());
@@ -136,8 +128,8 @@ public class ServerDomainTest {
     @Test
     public void answersAreJudgedAndListed() throws Exception {
         User.login("bob", "bob123");
-        answer(1008, 2, 1, 0);
-        answer(1006, 1);
+        Flows.answer(1008, 2, 1, 0);
+        Flows.answer(1006, 1);
         List<Answer> answers = Answer.getAnswers(Arrays.asList(1008, 1006));
         assertTrue(answers.get(0).getLastestJudge());
         assertFalse(answers.get(1).getLastestJudge());

@@ -142,7 +142,8 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
             if (result != null && mFromRecentRec) {
                 index = Math.max(0, result.indexOf(RecentRec.getQuizId()));
             }
-            if (result != null && mPaperMemo != null) {
+            // A paper being answered resumes where it was left; a review starts from the first.
+            if (result != null && mPaperMemo != null && QuizMode.READING != QuizModeHolder.getCurrQuizMode()) {
                 index = mPaperMemo.getLastIndex();
             }
             onQuizIdsLoaded(result, index);

@@ -1,0 +1,244 @@
+package com.nd.up91.view.paper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.nd.up91.Flows;
+import com.nd.up91.Wait;
+import com.nd.up91.c1774.R;
+import com.nd.up91.view.quiz.AnswerManager;
+import com.nd.up91.view.quiz.QuizActivity;
+import com.up91.android.domain.Paper;
+import com.up91.android.domain.PaperInfos;
+import com.up91.android.domain.RecentRec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaperTest {
+
+    /** Paper 3002 in the order the client shows it, with the options that answer each one right. */
+    private static final int[][] PAPER_3002 = {{2001, 0}, {2004, 0}, {2002, 1, 2}, {2006, 1, 4}};
+
+    private static ListView papers(Activity list) {
+        return (ListView) list.findViewById(R.id.lv_paper_infos);
+    }
+
+    private static int rows(Activity list) {
+        ListAdapter a = papers(list).getAdapter();
+        return a == null ? 0 : a.getCount() - papers(list).getFooterViewsCount();
+    }
+
+    private static Activity startNext(Activity from) throws Exception {
+        Wait.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Flows.start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Taps the paper in the list, as a person does, and follows to the screen that opens. */
+    private static Activity tapPaper(int paperId) throws Exception {
+        Activity list = Robolectric.buildActivity(PaperInfosActivity.class).setup().get();
+        Wait.until(() -> rows(list) > 0);
+        ListView lv = papers(list);
+        for (int i = 0; i < rows(list); i++) {
+            if (((Paper) lv.getAdapter().getItem(i)).getId() == paperId) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+                return startNext(list);
+            }
+        }
+        throw new AssertionError("paper not listed");
+    }
+
+    private static List<CheckBox> options(Activity quiz) {
+        ViewGroup content = (ViewGroup) quiz.findViewById(R.id.area_quiz_content);
+        List<CheckBox> out = new ArrayList<CheckBox>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof CheckBox) {
+                out.add((CheckBox) content.getChildAt(i));
+            }
+        }
+        return out;
+    }
+
+    private static void waitForQuestion(Activity quiz, int number) {
+        Wait.until(() -> ((TextView) quiz.findViewById(R.id.tv_quiz_index)).getText().toString().startsWith(number + "/")
+                && !options(quiz).isEmpty() && RecentRec.getQuizId() == PAPER_3002[number - 1][0]);
+    }
+
+    /** Answers question {@code number} right and waits until the server holds the answer. */
+    private static void answerRight(Activity quiz, int number) {
+        waitForQuestion(quiz, number);
+        int[] row = PAPER_3002[number - 1];
+        for (int i = 1; i < row.length; i++) {
+            options(quiz).get(row[i]).setChecked(true);
+        }
+        if (quiz.findViewById(R.id.btn_quiz_submit).getVisibility() == View.VISIBLE) {
+            quiz.findViewById(R.id.btn_quiz_submit).performClick();
+        }
+        Wait.until(() -> {
+            int[] saved = Paper.getSubmittedQuizIds(3002);
+            return saved != null && Arrays.toString(saved).contains(String.valueOf(row[0]));
+        });
+    }
+
+    /** From the list through prepare, in test mode, answers every question and hands the paper in. */
+    private static FragmentActivity handIn(String learner) throws Exception {
+        Flows.newLearner(learner);
+        Activity prepare = tapPaper(3002);
+        prepare.findViewById(R.id.btn_prepare_test).performClick();
+        Activity quiz = startNext(prepare);
+        for (int i = 1; i <= 4; i++) {
+            answerRight(quiz, i);
+            if (i < 4) {
+                quiz.findViewById(R.id.btn_quiz_next).performClick();
+            }
+        }
+        quiz.findViewById(R.id.btn_quiz_commit).performClick();
+        Wait.until(() -> Flows.inDialog(R.id.btn_quiz_commit) != null);
+        Flows.inDialog(R.id.btn_quiz_commit).performClick();
+        return (FragmentActivity) startNext(quiz);
+    }
+
+    @Test
+    public void listPagesPastTenAndTheFilterIsKeptAcrossARestart() throws Exception {
+        Flows.newLearner("filterer");
+        Activity list = Robolectric.buildActivity(PaperInfosActivity.class).setup().get();
+        Wait.until(() -> rows(list) == 10);
+        assertEquals(1, papers(list).getFooterViewsCount());
+        ListView lv = papers(list);
+        PaperListFragment fragment = (PaperListFragment) ((FragmentActivity) list).getSupportFragmentManager()
+                .findFragmentById(R.id.fg_paper_list);
+        fragment.onScroll(lv, 5, 6, 11);
+        Wait.until(() -> rows(list) == 12);
+        assertEquals(0, lv.getFooterViewsCount());
+
+        list.findViewById(R.id.tv_header_right).performClick();
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) filter.findViewById(R.id.sp_filter_area)).setSelection(1);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> rows(list) == 6);
+
+        Activity again = Robolectric.buildActivity(PaperInfosActivity.class).setup().get();
+        Wait.until(() -> rows(again) == 6);
+        again.findViewById(R.id.tv_header_right).performClick();
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != filter);
+        AlertDialog kept = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, ((Spinner) kept.findViewById(R.id.sp_filter_area)).getSelectedItemPosition());
+        ((Spinner) kept.findViewById(R.id.sp_filter_bank)).setSelection(2);
+        ((Spinner) kept.findViewById(R.id.sp_filter_year)).setSelection(1);
+        kept.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> again.findViewById(R.id.ll_refilter).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.ll_refilter).performClick();
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != kept);
+    }
+
+    @Test
+    public void prepareShowsTheFiguresOrNoneAndTheGuideOnlyOnce() throws Exception {
+        Flows.newLearner("preparer");
+        PaperInfos infos = PaperInfos.load(0, 0, 0, 0, 10);
+        Intent intent = new Intent().putExtra("item", infos.getItems().get(0)).putExtra("status", infos.getUserStatus().get(0));
+        FragmentActivity first = Robolectric.buildActivity(PracticePrepareActivity.class, intent).setup().get();
+        assertEquals("6", ((TextView) first.findViewById(R.id.tv_prepare_setting_questions_number)).getText().toString());
+        assertEquals("100", ((TextView) first.findViewById(R.id.tv_prepare_setting_score)).getText().toString());
+        assertEquals("60", ((TextView) first.findViewById(R.id.tv_prepare_setting_test_time)).getText().toString());
+        assertNotNull(first.getSupportFragmentManager().findFragmentByTag("PaperPracticePrepare"));
+
+        Paper empty = new Gson().fromJson("{\"Id\":3999,\"Title\":\"空卷\",\"PaperPart\":[]}", Paper.class);
+        intent = new Intent().putExtra("item", empty).putExtra("status", new PaperInfos.UserStatus(3999, 0));
+        FragmentActivity second = Robolectric.buildActivity(PracticePrepareActivity.class, intent).setup().get();
+        assertEquals("暂无题目", ((TextView) second.findViewById(R.id.tv_prepare_setting_questions_number)).getText().toString());
+        assertEquals("暂无", ((TextView) second.findViewById(R.id.tv_prepare_setting_score)).getText().toString());
+        assertEquals(View.GONE, second.findViewById(R.id.tv_prepare_score_unit).getVisibility());
+        assertNull(second.getSupportFragmentManager().findFragmentByTag("PaperPracticePrepare"));
+    }
+
+    @Test
+    public void testModePaperLeftResumedThenHandedInWithGradesAndRanking() throws Exception {
+        Flows.newLearner("examinee");
+        Activity prepare = tapPaper(3002);
+        prepare.findViewById(R.id.btn_prepare_test).performClick();
+        Activity quiz = startNext(prepare);
+        answerRight(quiz, 1);
+        // Test mode hides the verdict and keeps the options open.
+        assertTrue(options(quiz).get(1).isEnabled());
+        quiz.findViewById(R.id.btn_quiz_next).performClick();
+        waitForQuestion(quiz, 2);
+        quiz.onBackPressed();
+        Wait.until(() -> Flows.inDialog(R.id.btn_dlg_1) != null);
+        assertEquals("还有3题未做", ((TextView) Flows.inDialog(R.id.tv_dlg_content)).getText().toString());
+        Flows.inDialog(R.id.btn_dlg_1).performClick();
+        assertTrue(quiz.isFinishing());
+
+        Activity resumed = tapPaper(3002);
+        waitForQuestion(resumed, 2);
+        resumed.findViewById(R.id.btn_quiz_prev).performClick();
+        waitForQuestion(resumed, 1);
+        assertTrue(options(resumed).get(0).isChecked());
+        for (int i = 1; i <= 4; i++) {
+            answerRight(resumed, i);
+            if (i < 4) {
+                resumed.findViewById(R.id.btn_quiz_next).performClick();
+            }
+        }
+        resumed.findViewById(R.id.btn_quiz_commit).performClick();
+        Wait.until(() -> Flows.inDialog(R.id.btn_quiz_commit) != null);
+        Flows.inDialog(R.id.btn_quiz_commit).performClick();
+        FragmentActivity grades = (FragmentActivity) startNext(resumed);
+
+        assertTrue(((TextView) grades.findViewById(R.id.tv_paper_score)).getText().toString().startsWith("100"));
+        ListView ranking = ((ListFragment) grades.getSupportFragmentManager().findFragmentById(R.id.fg_ranking_list)).getListView();
+        Wait.until(() -> ranking.getAdapter() != null && ranking.getAdapter().getCount() > 0);
+        ListView analysis = ((ListFragment) grades.getSupportFragmentManager().findFragmentById(R.id.fg_capability_analysis)).getListView();
+        assertTrue(analysis.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void reviewShowsTheAnswersAndRetakeResetsThePaper() throws Exception {
+        FragmentActivity grades = handIn("reviewer");
+        grades.findViewById(R.id.btn_prepare_reading).performClick();
+        Activity review = startNext(grades);
+        waitForQuestion(review, 1);
+        assertFalse(options(review).get(0).isEnabled());
+        assertTrue(options(review).get(0).isChecked());
+
+        grades = Robolectric.buildActivity(GradeStatisticsActivity.class, grades.getIntent()).setup().get();
+        grades.findViewById(R.id.btn_prepare_test).performClick();
+        Wait.until(() -> Flows.inDialog(R.id.btn_dlg_1) != null);
+        Flows.inDialog(R.id.btn_dlg_1).performClick();
+        Activity prepare = startNext(grades);
+        prepare.findViewById(R.id.btn_prepare_test).performClick();
+        Activity retake = startNext(prepare);
+        waitForQuestion(retake, 1);
+        assertFalse(options(retake).get(0).isChecked());
+        assertEquals(0, AnswerManager.Instance.getAnsweredCount());
+        int[] saved = Paper.getSubmittedQuizIds(3002);
+        assertTrue(saved == null || saved.length == 0);
+    }
+}

@@ -23,6 +23,10 @@ import com.up91.android.domain.User;
 import com.up91.android.domain.answer.Answer;
 import com.up91.android.domain.quiz.Quiz;
 import com.up91.android.domain.quiz.SubQuiz;
+import com.up91.android.domain.quiz.debug.QuizDebugUtil;
+import com.up91.android.domain.quiz.debug.QuizDiffRule;
+import com.up91.android.domain.quiz.debug.QuizMatchRule;
+import com.up91.android.domain.quiz.debug.QuizTypeRule;
 import com.up91.common.android.exception.BizException;
 import com.up91.common.android.sdcard.SdCardStatus;
 
@@ -88,6 +92,32 @@ public class ServerDomainTest {
         } catch (BizException e) {
             return false;
         }
+    }
+
+    @Test
+    public void autoActivateJoinsTheStoredCourseAndActivateCourseRefusesAnAuditedOne() {
+        User.register("activator", "pw123456", "激活者");
+        User.login("activator", "pw123456");
+        Course.saveCurrentCourse(1774, "公务员考试", "91UP");
+        assertTrue(Course.autoAcitvate());
+        assertTrue(User.getUser().isCurCourseValid());
+        try {
+            new Course(1775, true).activateCourse();
+            fail();
+        } catch (BizException e) {
+            assertFalse(User.getUser().isCurCourseValid());
+        }
+    }
+
+    @Test
+    public void debugRulesFindAQuizByTypeWithoutRepeats() {
+        User.login("bob", "bob123");
+        assertEquals(1006, QuizDebugUtil.getSpecQuiz(new QuizTypeRule(30)).getId());
+        QuizTypeRule trueOrFalse = new QuizTypeRule((QuizMatchRule) null);
+        trueOrFalse.setType(30);
+        QuizDiffRule fresh = new QuizDiffRule(trueOrFalse);
+        assertEquals(1006, QuizDebugUtil.getSpecQuiz(fresh).getId());
+        assertEquals(1007, QuizDebugUtil.getSpecQuiz(fresh).getId());
     }
 
     @Test

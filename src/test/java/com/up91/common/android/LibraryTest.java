@@ -4,6 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.up91.common.android.connect.APNType;
+import com.up91.common.android.connect.ConnectionType;
+import com.up91.common.android.connect.NetUtil;
+import com.up91.common.android.connect.Params;
+import com.up91.common.android.json.MSStyleDateSeserializer;
+import com.up91.common.android.sdcard.SdCardStatus;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import java.util.Date;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -165,5 +183,75 @@ public class LibraryTest {
         parent.findViewById(R.id.loader_btn_retry).performClick();
         Wait.until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, error.getVisibility());
+    }
+    @Test
+    public void nestedLoadingKeepsOneDialogUntilTheLastEnds() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        Loading loading = new Loading(a);
+        loading.p();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        loading.p();
+        loading.v();
+        assertTrue(dialog.isShowing());
+        loading.v();
+        assertFalse(dialog.isShowing());
+        loading.v();
+        loading.p();
+        loading.v();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void wifiWinsAndAWapApnGivesItsProxy() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(mobile).setExtraInfo("CMWAP");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        // Named as a device names them.
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        try {
+            shadowOf(cm).setActiveNetworkInfo(mobile);
+            NetUtil.setCurrConnectionType(app);
+            NetUtil.setCurrAPNType(app);
+            assertEquals(ConnectionType.MOBILE, NetUtil.getCunnConnType());
+            assertEquals(APNType.CMWAP, NetUtil.getCunnAPN());
+            assertEquals(80, NetUtil.getCunnAPN().getPort());
+            assertEquals(APNType.NONE, APNType.getTypeByName("CMWAP"));
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(wifi);
+            NetUtil.setCurrConnectionType(app);
+            NetUtil.setCurrAPNType(app);
+        }
+        assertEquals(ConnectionType.WIFI, NetUtil.getCunnConnType());
+        assertEquals(APNType.NONE, NetUtil.getCunnAPN());
+        assertNull(NetUtil.getCunnAPN().getIp());
+    }
+
+    @Test
+    public void sdCardStatusFollowsTheStorageState() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SdCardStatus.init(RuntimeEnvironment.getApplication());
+        assertTrue(SdCardStatus.HAS_SDCARD);
+        assertTrue(SdCardStatus.SDCARD_PATH.endsWith(File.separator + SdCardStatus.ORGAN_NAME));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertFalse(SdCardStatus.hasSdCard());
+    }
+
+    @Test
+    public void msStyleDatesBothWaysAndParamsDropEmptyKeysAndNulls() {
+        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new MSStyleDateSeserializer()).create();
+        assertEquals("\"/Date(1000+0800)/\"", gson.toJson(new Date(1000)));
+        assertEquals(1371456000000L, gson.fromJson("\"/Date(1371456000000+0800)/\"", Date.class).getTime());
+        assertEquals(-5000L, gson.fromJson("\"/Date(-5000)/\"", Date.class).getTime());
+
+        Params params = new Params().put("a", 1).put("", 2).put("b", null).put("c", "x");
+        assertEquals("a=1&c=x", params.toString());
+        assertEquals("/list?a=1&c=x", params.appendToUrl("/list"));
+        assertEquals("/list?", new Params().appendToUrl("/list"));
     }
 }

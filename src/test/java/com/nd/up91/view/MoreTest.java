@@ -73,6 +73,12 @@ public class MoreTest {
         return alerts(title).get(0);
     }
 
+    /** The More screen of a newly registered learner. */
+    private static Activity moreAs(String learner) throws Exception {
+        Flows.newLearner(learner);
+        return Robolectric.buildActivity(MoreActivity.class).setup().get();
+    }
+
     @Test
     public void favouritesListedAndOpenTheirQuizOrSayTheFolderIsEmpty() throws Exception {
         Flows.newLearner("collector");
@@ -101,8 +107,7 @@ public class MoreTest {
 
     @Test
     public void updateOnDemandOffersTheNewerVersionOrSaysThereIsNone() throws Exception {
-        Flows.newLearner("updater");
-        Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        Activity more = moreAs("updater");
         more.findViewById(R.id.btn_more_update).performClick();
         assertEquals("正在检查版本更新，请稍后", ShadowToast.getTextOfLatestToast());
         waitForAlert("发现新版本");
@@ -125,8 +130,7 @@ public class MoreTest {
 
     @Test
     public void updateDownloadsTheApkAndAsksToInstallIt() throws Exception {
-        Flows.newLearner("installer");
-        Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        Activity more = moreAs("installer");
         more.findViewById(R.id.btn_more_update).performClick();
         waitForAlert("发现新版本").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Application app = RuntimeEnvironment.getApplication();
@@ -146,8 +150,7 @@ public class MoreTest {
 
     @Test
     public void feedbackRefusedWhenEmptyThenAccepted() throws Exception {
-        Flows.newLearner("critic");
-        Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        Activity more = moreAs("critic");
         more.findViewById(R.id.btn_feedback_submit).performClick();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         ((EditText) more.findViewById(R.id.et_feedback_content)).setText("希望增加夜间模式");
@@ -158,8 +161,7 @@ public class MoreTest {
 
     @Test
     public void communityUrlCarriesAKeycodeTheServerAccepts() throws Exception {
-        Flows.newLearner("member");
-        Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        Activity more = moreAs("member");
         more.findViewById(R.id.btn_more_community).performClick();
         String url = shadowOf(more).getNextStartedActivity().getStringExtra("url");
         assertNotNull(Uri.parse(url).getQueryParameter("keycode"));

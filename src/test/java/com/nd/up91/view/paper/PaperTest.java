@@ -107,12 +107,8 @@ public class PaperTest {
         });
     }
 
-    /** From the list through prepare, in test mode, answers every question and hands the paper in. */
-    private static FragmentActivity handIn(String learner) throws Exception {
-        Flows.newLearner(learner);
-        Activity prepare = tapPaper(3002);
-        prepare.findViewById(R.id.btn_prepare_test).performClick();
-        Activity quiz = startNext(prepare);
+    /** Answers every question right from the first and hands the paper in; returns the grades screen. */
+    private static FragmentActivity answerAllAndHandIn(Activity quiz) throws Exception {
         for (int i = 1; i <= 4; i++) {
             answerRight(quiz, i);
             if (i < 4) {
@@ -123,6 +119,14 @@ public class PaperTest {
         Wait.until(() -> Flows.inDialog(R.id.btn_quiz_commit) != null);
         Flows.inDialog(R.id.btn_quiz_commit).performClick();
         return (FragmentActivity) startNext(quiz);
+    }
+
+    /** From the list through prepare, takes the paper in test mode and hands it in. */
+    private static FragmentActivity handIn(String learner) throws Exception {
+        Flows.newLearner(learner);
+        Activity prepare = tapPaper(3002);
+        prepare.findViewById(R.id.btn_prepare_test).performClick();
+        return answerAllAndHandIn(startNext(prepare));
     }
 
     @Test
@@ -201,16 +205,7 @@ public class PaperTest {
         resumed.findViewById(R.id.btn_quiz_prev).performClick();
         waitForQuestion(resumed, 1);
         assertTrue(options(resumed).get(0).isChecked());
-        for (int i = 1; i <= 4; i++) {
-            answerRight(resumed, i);
-            if (i < 4) {
-                resumed.findViewById(R.id.btn_quiz_next).performClick();
-            }
-        }
-        resumed.findViewById(R.id.btn_quiz_commit).performClick();
-        Wait.until(() -> Flows.inDialog(R.id.btn_quiz_commit) != null);
-        Flows.inDialog(R.id.btn_quiz_commit).performClick();
-        FragmentActivity grades = (FragmentActivity) startNext(resumed);
+        FragmentActivity grades = answerAllAndHandIn(resumed);
 
         assertTrue(((TextView) grades.findViewById(R.id.tv_paper_score)).getText().toString().startsWith("100"));
         ListView ranking = ((ListFragment) grades.getSupportFragmentManager().findFragmentById(R.id.fg_ranking_list)).getListView();

@@ -22,7 +22,6 @@ import com.up91.android.domain.ModuleType;
 import com.up91.android.domain.User;
 import com.up91.stub.ServerRule;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +37,6 @@ public class CatalogTest {
 
     private NonRootCatalogActivity mActivity;
     private ViewPager mPager;
-
-    @Before
-    public void allScope() {
-        Catalog.sCurrScope = Catalog.CatalogScope.ALL;
-    }
 
     private static List<String> names(ListView list) {
         List<String> out = new ArrayList<String>();
@@ -68,6 +62,7 @@ public class CatalogTest {
 
     /** Opens the first root catalog of the first practice bank, as tapping it on the root list does. */
     private void openLanguageCatalog() {
+        Catalog.sCurrScope = Catalog.CatalogScope.ALL;
         ModuleType.setCurBankType(ModuleType.loadPracitice().get(0));
         Intent intent = new Intent().putExtra("catalog", Catalog.list(0).get(0));
         mActivity = Robolectric.buildActivity(NonRootCatalogActivity.class, intent).setup().get();
@@ -132,20 +127,35 @@ public class CatalogTest {
     @Test
     public void scopesFilterTheRowsAndSayWhenNothingIsLeft() throws Exception {
         Flows.newLearner("scoper");
-        Flows.answer(1001, 1);
         openLanguageCatalog();
-        ViewGroup switcher = (ViewGroup) ((ViewGroup) mActivity.findViewById(R.id.area_catalog_scope)).getChildAt(0);
-        Wait.until(() -> switcher.getChildCount() == 2);
-        ViewGroup tabs = (ViewGroup) switcher.getChildAt(1);
+        ViewGroup tabs = scopeTabs();
+        tabs.getChildAt(Catalog.CatalogScope.RIGHT.ordinal()).performClick();
+        waitFor(0);
+        assertEquals("该范围内没有做对的题目", ShadowToast.getTextOfLatestToast());
         tabs.getChildAt(Catalog.CatalogScope.WRONG.ordinal()).performClick();
         waitFor(0);
         assertEquals("该范围内没有做错的题目", ShadowToast.getTextOfLatestToast());
+
+        // 主旨题 1001 right, the rest of 言语理解 wrong.
+        Flows.answer(1001, 1);
+        for (int id : new int[] {1002, 1010, 1003, 1004, 1005, 1006}) {
+            Flows.answer(id, 1);
+        }
+        openLanguageCatalog();
+        tabs = scopeTabs();
         tabs.getChildAt(Catalog.CatalogScope.RIGHT.ordinal()).performClick();
         waitFor(0, "阅读理解");
         tabs.getChildAt(Catalog.CatalogScope.DONE.ordinal()).performClick();
-        waitFor(0, "阅读理解");
-        tabs.getChildAt(Catalog.CatalogScope.NEW.ordinal()).performClick();
         waitFor(0, "阅读理解", "逻辑填空");
+        tabs.getChildAt(Catalog.CatalogScope.NEW.ordinal()).performClick();
+        waitFor(0);
+        assertEquals("该范围内没有未做的题目", ShadowToast.getTextOfLatestToast());
+    }
+
+    private ViewGroup scopeTabs() {
+        ViewGroup switcher = (ViewGroup) ((ViewGroup) mActivity.findViewById(R.id.area_catalog_scope)).getChildAt(0);
+        Wait.until(() -> switcher.getChildCount() == 2);
+        return (ViewGroup) switcher.getChildAt(1);
     }
 
     @Test

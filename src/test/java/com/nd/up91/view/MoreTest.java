@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.nd.up91.view.quiz.QuizActivity;
 import com.nd.up91.view.quiz.QuizEntry;
 import com.up91.android.domain.Favor;
 import com.up91.android.domain.User;
+import com.up91.android.domain.answer.Answer;
 import com.up91.android.domain.config.Config;
 
 import org.junit.After;
@@ -46,6 +49,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +100,16 @@ public class MoreTest {
         QuizActivity quiz = (QuizActivity) Flows.start(intent);
         Wait.until(() -> "1/1".equals(((TextView) quiz.findViewById(R.id.tv_quiz_index)).getText().toString()));
         assertEquals("已收藏", ((TextView) quiz.findViewById(R.id.btn_quiz_favor)).getText().toString());
+        // Answered from the favourites, the question is judged and its answer shown.
+        ViewGroup content = (ViewGroup) quiz.findViewById(R.id.area_quiz_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof CheckBox) {
+                ((CheckBox) content.getChildAt(i)).setChecked(true);
+                break;
+            }
+        }
+        Wait.until(() -> Flows.shows(content, "正确答案：对"));
+        assertTrue(Answer.getAnswers(Arrays.asList(1006)).get(0).getLastestJudge());
     }
 
     @Test

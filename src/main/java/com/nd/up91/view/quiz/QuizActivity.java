@@ -201,7 +201,6 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
         protected void onUI(Quiz result) {
             mQuiz = result;
             mFavored = mFavor;
-            AnswerManager.Instance.prepareAnswer(result);
             RecentRec.markQuizId(result.getId());
             if (mPaperMemo != null) {
                 mPaperMemo.setLastIndex(mIndex);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -105,6 +107,18 @@ public final class Flows {
         }
         answer.genActualAnswer();
         answer.submit(1500);
+    }
+
+    /** The option boxes the quiz screen shows, in order over all sub-questions. */
+    public static List<CheckBox> options(Activity quiz) {
+        ViewGroup content = (ViewGroup) quiz.findViewById(R.id.area_quiz_content);
+        List<CheckBox> out = new ArrayList<CheckBox>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof CheckBox) {
+                out.add((CheckBox) content.getChildAt(i));
+            }
+        }
+        return out;
     }
 
     /** Whether some text view under the root shows exactly this text. */

@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,12 +101,7 @@ public class MoreTest {
         assertEquals("已收藏", ((TextView) quiz.findViewById(R.id.btn_quiz_favor)).getText().toString());
         // Answered from the favourites, the question is judged and its answer shown.
         ViewGroup content = (ViewGroup) quiz.findViewById(R.id.area_quiz_content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof CheckBox) {
-                ((CheckBox) content.getChildAt(i)).setChecked(true);
-                break;
-            }
-        }
+        Flows.options(quiz).get(0).setChecked(true);
         Wait.until(() -> Flows.shows(content, "正确答案：对"));
         assertTrue(Answer.getAnswers(Arrays.asList(1006)).get(0).getLastestJudge());
     }

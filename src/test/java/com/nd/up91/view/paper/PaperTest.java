@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -37,9 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaperTest {
@@ -75,20 +71,9 @@ public class PaperTest {
         throw new AssertionError("paper not listed");
     }
 
-    private static List<CheckBox> options(Activity quiz) {
-        ViewGroup content = (ViewGroup) quiz.findViewById(R.id.area_quiz_content);
-        List<CheckBox> out = new ArrayList<CheckBox>();
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof CheckBox) {
-                out.add((CheckBox) content.getChildAt(i));
-            }
-        }
-        return out;
-    }
-
     private static void waitForQuestion(Activity quiz, int number) {
         Wait.until(() -> ((TextView) quiz.findViewById(R.id.tv_quiz_index)).getText().toString().startsWith(number + "/")
-                && !options(quiz).isEmpty() && RecentRec.getQuizId() == PAPER_3002[number - 1][0]);
+                && !Flows.options(quiz).isEmpty() && RecentRec.getQuizId() == PAPER_3002[number - 1][0]);
     }
 
     /** Answers question {@code number} right and waits until the server holds the answer. */
@@ -96,7 +81,7 @@ public class PaperTest {
         waitForQuestion(quiz, number);
         int[] row = PAPER_3002[number - 1];
         for (int i = 1; i < row.length; i++) {
-            options(quiz).get(row[i]).setChecked(true);
+            Flows.options(quiz).get(row[i]).setChecked(true);
         }
         if (quiz.findViewById(R.id.btn_quiz_submit).getVisibility() == View.VISIBLE) {
             quiz.findViewById(R.id.btn_quiz_submit).performClick();
@@ -191,7 +176,7 @@ public class PaperTest {
         Activity quiz = startNext(prepare);
         answerRight(quiz, 1);
         // Test mode hides the verdict and keeps the options open.
-        assertTrue(options(quiz).get(1).isEnabled());
+        assertTrue(Flows.options(quiz).get(1).isEnabled());
         quiz.findViewById(R.id.btn_quiz_next).performClick();
         waitForQuestion(quiz, 2);
         quiz.onBackPressed();
@@ -204,7 +189,7 @@ public class PaperTest {
         waitForQuestion(resumed, 2);
         resumed.findViewById(R.id.btn_quiz_prev).performClick();
         waitForQuestion(resumed, 1);
-        assertTrue(options(resumed).get(0).isChecked());
+        assertTrue(Flows.options(resumed).get(0).isChecked());
         FragmentActivity grades = answerAllAndHandIn(resumed);
 
         assertTrue(((TextView) grades.findViewById(R.id.tv_paper_score)).getText().toString().startsWith("100"));
@@ -220,8 +205,8 @@ public class PaperTest {
         grades.findViewById(R.id.btn_prepare_reading).performClick();
         Activity review = startNext(grades);
         waitForQuestion(review, 1);
-        assertFalse(options(review).get(0).isEnabled());
-        assertTrue(options(review).get(0).isChecked());
+        assertFalse(Flows.options(review).get(0).isEnabled());
+        assertTrue(Flows.options(review).get(0).isChecked());
 
         grades = Robolectric.buildActivity(GradeStatisticsActivity.class, grades.getIntent()).setup().get();
         grades.findViewById(R.id.btn_prepare_test).performClick();
@@ -231,7 +216,7 @@ public class PaperTest {
         prepare.findViewById(R.id.btn_prepare_test).performClick();
         Activity retake = startNext(prepare);
         waitForQuestion(retake, 1);
-        assertFalse(options(retake).get(0).isChecked());
+        assertFalse(Flows.options(retake).get(0).isChecked());
         assertEquals(0, AnswerManager.Instance.getAnsweredCount());
         int[] saved = Paper.getSubmittedQuizIds(3002);
         assertTrue(saved == null || saved.length == 0);

@@ -83,13 +83,7 @@ public class QuizTest {
     }
 
     private List<CheckBox> options() {
-        List<CheckBox> out = new ArrayList<CheckBox>();
-        for (int i = 0; i < content().getChildCount(); i++) {
-            if (content().getChildAt(i) instanceof CheckBox) {
-                out.add((CheckBox) content().getChildAt(i));
-            }
-        }
-        return out;
+        return Flows.options(mQuiz);
     }
 
     private static String text(View v) {

@@ -128,8 +128,7 @@ public class PaperTest {
         assertEquals(0, lv.getFooterViewsCount());
 
         list.findViewById(R.id.tv_header_right).performClick();
-        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog filter = filterDialog(null);
         ((Spinner) filter.findViewById(R.id.sp_filter_area)).setSelection(1);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> rows(list) == 6);
@@ -137,15 +136,21 @@ public class PaperTest {
         Activity again = Robolectric.buildActivity(PaperInfosActivity.class).setup().get();
         Wait.until(() -> rows(again) == 6);
         again.findViewById(R.id.tv_header_right).performClick();
-        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != filter);
-        AlertDialog kept = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog kept = filterDialog(filter);
         assertEquals(1, ((Spinner) kept.findViewById(R.id.sp_filter_area)).getSelectedItemPosition());
         ((Spinner) kept.findViewById(R.id.sp_filter_bank)).setSelection(2);
         ((Spinner) kept.findViewById(R.id.sp_filter_year)).setSelection(1);
         kept.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> again.findViewById(R.id.ll_refilter).getVisibility() == View.VISIBLE);
         again.findViewById(R.id.ll_refilter).performClick();
-        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != kept);
+        filterDialog(kept);
+    }
+
+    /** Waits past the loading dialog for a filter dialog other than the previous one. */
+    private static AlertDialog filterDialog(AlertDialog previous) {
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sp_filter_area) != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test

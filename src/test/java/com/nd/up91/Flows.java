@@ -1,6 +1,7 @@
 package com.nd.up91;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,6 +85,8 @@ public final class Flows {
         inDialog(R.id.btn_dlg_login).performClick();
         ShadowActivity.IntentForResult forLogin = shadowOf(host).getNextStartedActivityForResult();
         assertNotNull(forLogin);
+        // The same start stays in the plain list too; take it out so that only later starts remain.
+        assertSame(forLogin.intent, shadowOf(host).getNextStartedActivity());
         LoginActivity login = (LoginActivity) start(forLogin.intent);
         fillLogin(login, name, password);
         Wait.until(login::isFinishing);

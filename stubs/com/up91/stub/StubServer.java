@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's HTTP server, which can't be had: a small working replacement on the JDK's
- * HTTP server, written from the client code (shared/API.md). It keeps users, tokens, answers,
+ * HTTP server, written from the client code. It keeps users, tokens, answers,
  * favourites, notes, papers and feedback in memory, seeded from stubs/seed.json, and computes
  * every reply from that state and the request.
  */
@@ -197,10 +197,6 @@ public class StubServer {
             if (a.get("Commit").getAsBoolean()) {
                 commitPaper(user, paper);
             }
-        }
-        for (JsonElement e : mSeed.getAsJsonArray("feedback")) {
-            JsonObject f = e.getAsJsonObject();
-            mFeedback.add(new String[] {f.get("User").getAsString(), f.get("Content").getAsString(), f.get("Contact").getAsString()});
         }
     }
 

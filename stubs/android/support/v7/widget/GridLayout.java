@@ -1,6 +1,6 @@
 /*
  * Stand-in for the gridlayout-v7 support library, which no registry serves: the platform
- * GridLayout under the support name, constructors only.
+ * GridLayout under the support name, with the constructor that inflation uses.
  */
 package android.support.v7.widget;
 
@@ -9,15 +9,7 @@ import android.util.AttributeSet;
 
 public class GridLayout extends android.widget.GridLayout {
 
-    public GridLayout(Context context) {
-        super(context);
-    }
-
     public GridLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GridLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -19,7 +19,7 @@ import com.up91.common.android.async.SimpleAsyncTask;
 import com.up91.common.android.helper.ToastHelper;
 
 /**
- * More: check for update, feedback, the community page, log out and exit.
+ * More: check for update, feedback, the community page, and log out.
  */
 public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
@@ -37,7 +37,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         mEtContent = (EditText) findViewById(R.id.et_feedback_content);
         mEtContact = (EditText) findViewById(R.id.et_feedback_contact);
         int[] buttons = {R.id.btn_more_update, R.id.btn_feedback_submit, R.id.btn_more_community,
-                R.id.btn_more_logout, R.id.btn_more_exit};
+                R.id.btn_more_logout};
         for (int id : buttons) {
             findViewById(id).setOnClickListener(this);
         }
@@ -60,9 +60,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.btn_more_logout:
                 logout();
-                break;
-            case R.id.btn_more_exit:
-                UPApp.getInstance().exit();
                 break;
         }
     }

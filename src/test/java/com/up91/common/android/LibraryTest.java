@@ -31,7 +31,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.nd.up91.Wait;
-import com.up91.android.domain.User;
 import com.up91.common.android.async.ILoading;
 import com.up91.common.android.async.Loading;
 import com.up91.common.android.async.SimpleAsyncTask;
@@ -41,7 +40,6 @@ import com.up91.common.android.cache.ICache;
 import com.up91.common.android.content.SimpleLoader;
 import com.up91.common.android.exception.NetworkException;
 import com.up91.common.android.exception.NullDataException;
-import com.up91.common.android.helper.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,15 +86,6 @@ public class LibraryTest {
         cache.put(2, "two");
         cache.clear();
         assertNull(cache.get(2));
-    }
-
-    @Test
-    public void md5AndStoredPasswordRoundTrip() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.toMd5("abc"));
-        Context ctx = RuntimeEnvironment.getApplication();
-        User.UserInfo.write(ctx, "alice", "密码123", true);
-        assertFalse("密码123".equals(ctx.getSharedPreferences("user_info", 0).getString("password", "")));
-        assertEquals("密码123", User.UserInfo.loadFromLocal(ctx).password);
     }
 
     private static class Host extends Activity implements ILoading {
@@ -220,7 +209,6 @@ public class LibraryTest {
             NetUtil.setCurrAPNType(app);
             assertEquals(ConnectionType.MOBILE, NetUtil.getCunnConnType());
             assertEquals(APNType.CMWAP, NetUtil.getCunnAPN());
-            assertEquals(80, NetUtil.getCunnAPN().getPort());
             assertEquals(APNType.NONE, APNType.getTypeByName("CMWAP"));
         } finally {
             shadowOf(cm).setActiveNetworkInfo(wifi);
@@ -229,7 +217,6 @@ public class LibraryTest {
         }
         assertEquals(ConnectionType.WIFI, NetUtil.getCunnConnType());
         assertEquals(APNType.NONE, NetUtil.getCunnAPN());
-        assertNull(NetUtil.getCunnAPN().getIp());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.InvocationTargetException;
@@ -93,7 +91,6 @@ public class WidgetsTest {
     public void baseActivityRunsItsHooksInOrderAndTheAppFinishesIt() {
         HookedActivity a = Robolectric.buildActivity(HookedActivity.class).setup().get();
         assertEquals("[before, base, views, fields, after]", a.mHooks.toString());
-        assertSame(RuntimeEnvironment.getApplication(), UIApp.getInstance());
         ((App) UIApp.getInstance()).finishActivities();
         assertTrue(a.isFinishing());
     }

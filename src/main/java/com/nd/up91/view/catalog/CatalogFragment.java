@@ -30,7 +30,6 @@ public abstract class CatalogFragment extends ListFragment
     }
 
     private static final String KEY_LEVEL = "level";
-    private static final String KEY_CATALOG = "catalog";
     private static final String KEY_CATALOG_ID = "CATALOG_ID";
 
     private int mLevel;
@@ -59,9 +58,6 @@ public abstract class CatalogFragment extends ListFragment
         if (getArguments() != null) {
             mLevel = getArguments().getInt(KEY_LEVEL, mLevel);
         }
-        if (mCatalog == null && savedInstanceState != null) {
-            mCatalog = (Catalog) savedInstanceState.getSerializable(KEY_CATALOG);
-        }
     }
 
     @Override
@@ -70,12 +66,6 @@ public abstract class CatalogFragment extends ListFragment
         if (getListAdapter() == null) {
             setListAdapter(onInitListAdapter());
         }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putSerializable(KEY_CATALOG, mCatalog);
     }
 
     public int getLevel() {

@@ -148,11 +148,7 @@ public class NonRootCatalogActivity extends BaseActivity
     	// Walks only the pages that are currently counted, not every fragment kept in the level
     	// map.
     	for (int i = 0; i < mNonRootCatalogsAdapter.getCount(); i++) {
-    		NonRootCatalogFragment fg = (NonRootCatalogFragment) mNonRootCatalogsAdapter.getItem(i);
-    		// A page the pager has detached loads again when it is attached.
-    		if (fg.isAdded()) {
-    			fg.loadCatalog();
-    		}
+    		((NonRootCatalogFragment) mNonRootCatalogsAdapter.getItem(i)).loadCatalog();
     	}
     }
 

@@ -30,10 +30,6 @@ public class CustomAnswerSheetItem extends FrameLayout {
         mText.setText(text);
     }
 
-    public CharSequence getText() {
-        return mText.getText();
-    }
-
     public void setImageResource(int resId) {
         if (resId == 0) {
             mImage.setImageDrawable(null);

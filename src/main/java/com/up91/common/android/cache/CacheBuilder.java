@@ -4,20 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds a named cache; DEFAULT_L2 is a memory level over a disk level run by
+ * Builds a named cache: DEFAULT_L2, a memory level over a disk level run by
  * DefaultL2CacheStrategy.
  */
 public class CacheBuilder<K, V> {
 
     public enum CacheType {
-        MEM, DISK, DEFAULT_L2
+        DEFAULT_L2
     }
 
     private String mCacheName;
     private String mDiskPath;
     private long mDiskExpiredPeriod = Long.MAX_VALUE;
     private int mMemMaxSize = 10;
-    private CacheType mType = CacheType.DEFAULT_L2;
 
     public CacheBuilder<K, V> setCacheName(String cacheName) {
         mCacheName = cacheName;
@@ -40,7 +39,6 @@ public class CacheBuilder<K, V> {
     }
 
     public CacheBuilder<K, V> setType(CacheType type) {
-        mType = type;
         return this;
     }
 
@@ -48,14 +46,7 @@ public class CacheBuilder<K, V> {
         MemCache<K, V> mem = new MemCache<K, V>(mMemMaxSize, mCacheName);
         FileCache<K, V> disk = new FileCache<K, V>(mDiskPath, mCacheName);
         disk.setExpireTime(mDiskExpiredPeriod);
-        switch (mType) {
-            case MEM:
-                return mem;
-            case DISK:
-                return disk;
-            default:
-                return new L2Cache<K, V>(mem, disk);
-        }
+        return new L2Cache<K, V>(mem, disk);
     }
 
     private static class L2Cache<K, V> implements ICache<K, V> {

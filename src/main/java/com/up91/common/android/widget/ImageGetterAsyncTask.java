@@ -43,7 +43,7 @@ public class ImageGetterAsyncTask extends AsyncTask<String, Void, Drawable> {
                     in.close();
                 }
             } else {
-                bitmap = BitmapFactory.decodeFile(source.startsWith("file://") ? source.substring(7) : source);
+                bitmap = BitmapFactory.decodeFile(source);
             }
             return bitmap == null ? null : new BitmapDrawable(Resources.getSystem(), bitmap);
         } catch (Exception e) {

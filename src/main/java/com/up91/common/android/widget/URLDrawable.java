@@ -21,10 +21,6 @@ public class URLDrawable extends BitmapDrawable {
         drawable.setBounds(getBounds());
     }
 
-    public Drawable getDrawable() {
-        return mDrawable;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         if (mDrawable != null) {

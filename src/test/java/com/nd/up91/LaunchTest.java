@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nd.up91.c1774.R;
 import com.nd.up91.view.home.HomeActivity;
@@ -32,7 +33,11 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
 
+    /** Saves the home screen once the module types have loaded and the tiles are laid out again. */
     static void screenshot(Activity activity, String name) throws Exception {
+        ViewGroup grid = (ViewGroup) activity.findViewById(R.id.area_home_content);
+        Wait.until(() -> grid.indexOfChild(activity.findViewById(R.id.area_dashboard_exam)) == 4
+                && !grid.isLayoutRequested());
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -49,7 +54,6 @@ public class LaunchTest {
         Activity home = Flows.launch(reached);
         assertEquals("[SplashActivity, HomeActivity]", reached.toString());
         assertTrue(User.isGuest());
-        Wait.until(() -> home.findViewById(R.id.area_dashboard_exam).getParent() != null);
         screenshot(home, "guest");
     }
 

@@ -19,6 +19,7 @@ import com.nd.up91.view.quiz.QuizActivity;
 import com.nd.up91.view.quiz.QuizEntry;
 import com.nd.up91.view.widget.CustomHeaderFragment;
 import com.up91.android.domain.FavorStatistics;
+import com.up91.android.domain.RecentRec;
 import com.up91.common.android.content.SimpleLoader;
 import com.up91.common.android.view.adapter.SimpleListAdapter;
 
@@ -56,6 +57,7 @@ public class FavorActivity extends BaseActivity implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FavorStatistics stat = (FavorStatistics) mAdapter.getItem(position);
+        RecentRec.cacheRootCatalogName(stat.getTitle());
         AnswerManager.Instance.init(new AnswerFavorDAO());
         Intent intent = new Intent(this, QuizActivity.class);
         intent.putExtra("quiz_entry", QuizEntry.Favor);

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,9 +66,18 @@ public class HomeTest {
         });
         assertEquals(MoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         ViewGroup grid = (ViewGroup) home.findViewById(R.id.area_home_content);
-        // Both kinds: practice and papers each take one column, practice first.
-        assertEquals(2, grid.indexOfChild(home.findViewById(R.id.area_dashboard_spec)));
-        assertEquals(4, grid.indexOfChild(home.findViewById(R.id.area_dashboard_exam)));
+        // Both kinds: practice and papers each take one column, practice first, every tile half
+        // the width.
+        View spec = home.findViewById(R.id.area_dashboard_spec);
+        View exam = home.findViewById(R.id.area_dashboard_exam);
+        assertEquals(2, grid.indexOfChild(spec));
+        assertEquals(4, grid.indexOfChild(exam));
+        Wait.until(() -> !grid.isLayoutRequested());
+        for (View tile : new View[] {spec, exam, home.findViewById(R.id.area_dashboard_recommend), more}) {
+            assertEquals(grid.getWidth() / 2, tile.getWidth(), 20);
+        }
+        assertEquals(spec.getTop(), home.findViewById(R.id.area_dashboard_recommend).getTop());
+        assertEquals(exam.getTop(), more.getTop());
     }
 
     @Test
@@ -81,12 +91,18 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userWaitingForAuditGetsTheDialogThatOpensTheCourseList() throws Exception {
         Activity home = Flows.launch(new ArrayList<String>());
         Flows.loginThroughPrompt(home, home.findViewById(R.id.area_dashboard_favor), "erin", "erin123");
         Wait.until(() -> Flows.inDialog(R.id.btn_dlg_confirm) != null);
         assertEquals("您没有当前课程的使用权限，请选择其他课程", ShadowToast.getTextOfLatestToast());
-        Flows.inDialog(R.id.btn_dlg_confirm).performClick();
+        View confirm = Flows.inDialog(R.id.btn_dlg_confirm);
+        TextView message = (TextView) ((ViewGroup) confirm.getParent()).getChildAt(0);
+        Wait.until(() -> message.getLayout() != null);
+        // The whole message shows on one line.
+        assertEquals(1, message.getLineCount());
+        confirm.performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.lv_course_list).getVisibility());
     }
 
@@ -110,7 +126,6 @@ public class HomeTest {
         Wait.until(() -> ((TextView) quiz.findViewById(R.id.tv_quiz_index)).getText().toString().startsWith("2/"));
         quiz.finish();
 
-        Robolectric.buildActivity(HomeActivity.class).setup().get();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         recent = (TextView) home.findViewById(R.id.tv_dashboard_recentrec);
         assertTrue(recent.getText().toString().contains("言语理解"));

@@ -29,6 +29,7 @@ import com.nd.up91.view.home.HomeActivity;
 import com.nd.up91.view.quiz.QuizActivity;
 import com.nd.up91.view.quiz.QuizEntry;
 import com.up91.android.domain.Favor;
+import com.up91.android.domain.FavorStatistics;
 import com.up91.android.domain.User;
 import com.up91.android.domain.answer.Answer;
 import com.up91.android.domain.config.Config;
@@ -104,6 +105,10 @@ public class MoreTest {
         Flows.options(quiz).get(0).setChecked(true);
         Wait.until(() -> Flows.shows(content, "正确答案：对"));
         assertTrue(Answer.getAnswers(Arrays.asList(1006)).get(0).getLastestJudge());
+        // Continue names the favourites' catalog.
+        String title = ((FavorStatistics) list.getAdapter().getItem(0)).getTitle();
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(((TextView) home.findViewById(R.id.tv_dashboard_recentrec)).getText().toString().contains(title));
     }
 
     @Test

@@ -37,22 +37,21 @@ public class CatalogScopeFragment extends Fragment implements TabSwitcher.OnItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final TabSwitcher switcher = (TabSwitcher) inflater.inflate(R.layout.catalog_scope, container, false);
         switcher.setOnItemClickListener(this);
-        // The switcher builds its tabs after its first layout, starting at tab 0; then the tab of
-        // the current scope is selected.
+        // The switcher adds its indicator and tabs (starting at tab 0) in a post after its first
+        // layout; once a layout has placed them, the tab of the current scope is selected, so that
+        // no later pass puts the indicator back on tab 0.
         switcher.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                ViewGroup tabs = switcher.getChildCount() < 2 ? null : (ViewGroup) switcher.getChildAt(1);
+                if (tabs == null || tabs.getWidth() == 0) {
+                    return;
+                }
                 switcher.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                switcher.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ViewGroup tabs = (ViewGroup) switcher.getChildAt(switcher.getChildCount() - 1);
-                        int pos = Catalog.sCurrScope.ordinal();
-                        if (pos > 0 && tabs != null && pos < tabs.getChildCount()) {
-                            tabs.getChildAt(pos).performClick();
-                        }
-                    }
-                });
+                int pos = Catalog.sCurrScope.ordinal();
+                if (pos > 0 && pos < tabs.getChildCount()) {
+                    tabs.getChildAt(pos).performClick();
+                }
             }
         });
         return switcher;

@@ -218,11 +218,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			mAreaHome.removeView(mAreaPractice);
 			
 			GridLayout.LayoutParams lp_exam = (GridLayout.LayoutParams) mAreaExam.getLayoutParams();
-			lp_exam.columnSpec = GridLayout.spec(0, 1, GridLayout.FILL);
+			lp_exam.columnSpec = GridLayout.spec(0, 1, GridLayout.FILL, 1f);
 			mAreaHome.addView(mAreaExam, 3);
 			
 			GridLayout.LayoutParams lp_practice = (GridLayout.LayoutParams) mAreaPractice.getLayoutParams();
-			lp_practice.columnSpec = GridLayout.spec(0, 1, GridLayout.FILL);
+			lp_practice.columnSpec = GridLayout.spec(0, 1, GridLayout.FILL, 1f);
 			mAreaHome.addView(mAreaPractice, 2);
 			
 			break;

@@ -91,10 +91,16 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
         if (isPaper) {
             mPaperMemo = new PaperMemo(mPaperId);
         }
-        findViewById(R.id.btn_quiz_commit).setVisibility(isPaper ? View.VISIBLE : View.GONE);
-        findViewById(R.id.btn_quiz_suspend).setVisibility(isPaper ? View.VISIBLE : View.GONE);
+        showHandInButtons();
         findViewById(R.id.btn_quiz_favor).setVisibility(isPaper ? View.GONE : View.VISIBLE);
         setResult(RESULT_OK, new Intent().putExtra("catalog_refresh", false));
+    }
+
+    /** A paper offers hand-in and suspend, except while it is read. */
+    private void showHandInButtons() {
+        int visibility = QuizEntry.Paper == mEntry && !mPolicy.isReadingMode() ? View.VISIBLE : View.GONE;
+        findViewById(R.id.btn_quiz_commit).setVisibility(visibility);
+        findViewById(R.id.btn_quiz_suspend).setVisibility(visibility);
     }
 
     @Override
@@ -254,20 +260,17 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
                 box.setOnCheckedChangeListener(new OptionListener(quiz, sub, o));
                 mAreaContent.addView(box);
             }
-            if (mPolicy.isActualAnswerVisible(quiz) && subAnswer.hasActualAnswer()) {
+            if (mPolicy.isActualAnswerVisible(quiz) && subAnswer.hasActualAnswer() && subAnswer.getActualAnswerDisp() != null) {
                 addText(inflater, R.layout.quiz_answer).setText(getString(R.string.quiz_your_answer, subAnswer.getActualAnswerDisp()));
             }
             if (mPolicy.isExceptedAnswerVisible(quiz)) {
                 addText(inflater, R.layout.quiz_answer).setText(getString(R.string.quiz_expected_answer, sub.getExpectedAnswerDisp()));
             }
-            if (mPolicy.isExplanationVisible(quiz) && sub.getExplanation() != null) {
-                HtmlTextHelper.setHtmlText(addText(inflater, R.layout.quiz_answer), getString(R.string.quiz_explanation) + sub.getExplanation());
-            }
         }
-        if (mPolicy.isExplanationVisible(quiz) && quiz.getComplexExplanation() != null) {
-            HtmlTextHelper.setHtmlText(addText(inflater, R.layout.quiz_answer), getString(R.string.quiz_explanation) + quiz.getComplexExplanation());
+        if (mPolicy.isExplanationVisible(quiz) && quiz.getExplanation() != null) {
+            HtmlTextHelper.setHtmlText(addText(inflater, R.layout.quiz_answer), getString(R.string.quiz_explanation) + quiz.getExplanation());
         }
-        mBtnSubmit.setVisibility(editable && !mPolicy.isSubmitDirectly(quiz) ? View.VISIBLE : View.GONE);
+        mBtnSubmit.setVisibility(mPolicy.isSubmitVisible(quiz) ? View.VISIBLE : View.GONE);
     }
 
     private TextView addText(LayoutInflater inflater, int layout) {
@@ -391,7 +394,10 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showEnd(boolean shouldQuit) {
         keepTime();
-        if (QuizEntry.Paper == mEntry) {
+        if (QuizEntry.Paper == mEntry && mPolicy.isReadingMode()) {
+            // A paper that is read hands nothing in: leaving just closes it.
+            finish();
+        } else if (QuizEntry.Paper == mEntry) {
             PaperQuitFragment.newInstance(mQuizIds.size(), mPaperId, shouldQuit).show(getFragmentManager_2(), "quit");
         } else {
             QuizStatisticsFragment f = QuizStatisticsFragment.newInstance(mQuizIds.size(), shouldQuit);
@@ -446,6 +452,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onModeChanged(QuizMode currQuizMode) {
+        showHandInButtons();
         render();
     }
 

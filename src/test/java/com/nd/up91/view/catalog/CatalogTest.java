@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -62,12 +63,16 @@ public class CatalogTest {
 
     /** Opens the first root catalog of the first practice bank, as tapping it on the root list does. */
     private void openLanguageCatalog() {
-        Catalog.sCurrScope = Catalog.CatalogScope.ALL;
+        openLanguageCatalog(Catalog.CatalogScope.ALL);
+        waitFor(0, "阅读理解", "逻辑填空");
+    }
+
+    private void openLanguageCatalog(Catalog.CatalogScope scope) {
+        Catalog.sCurrScope = scope;
         ModuleType.setCurBankType(ModuleType.loadPracitice().get(0));
         Intent intent = new Intent().putExtra("catalog", Catalog.list(0).get(0));
         mActivity = Robolectric.buildActivity(NonRootCatalogActivity.class, intent).setup().get();
         mPager = (ViewPager) mActivity.findViewById(R.id.area_non_root_catalog);
-        waitFor(0, "阅读理解", "逻辑填空");
     }
 
     private int quizCatalogStarted() {
@@ -150,6 +155,18 @@ public class CatalogTest {
         tabs.getChildAt(Catalog.CatalogScope.NEW.ordinal()).performClick();
         waitFor(0);
         assertEquals("该范围内没有未做的题目", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRememberedScopeIsTheHighlightedTab() throws Exception {
+        Flows.newLearner("rememberer");
+        Flows.answer(1002, 1);
+        openLanguageCatalog(Catalog.CatalogScope.WRONG);
+        waitFor(0, "阅读理解");
+        ViewGroup switcher = (ViewGroup) scopeTabs().getParent();
+        View indicator = switcher.getChildAt(0);
+        Wait.until(() -> !switcher.isLayoutRequested());
+        assertEquals(Catalog.CatalogScope.WRONG.ordinal() * (switcher.getWidth() / 5), indicator.getLeft());
     }
 
     private ViewGroup scopeTabs() {

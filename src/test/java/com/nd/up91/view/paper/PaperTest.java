@@ -179,6 +179,12 @@ public class PaperTest {
         Activity prepare = tapPaper(3002);
         prepare.findViewById(R.id.btn_prepare_test).performClick();
         Activity quiz = startNext(prepare);
+        waitForQuestion(quiz, 1);
+        quiz.onBackPressed();
+        Wait.until(() -> Flows.inDialog(R.id.btn_dlg_3) != null);
+        assertEquals("还没有做题，确定退出吗？", ((TextView) Flows.inDialog(R.id.tv_dlg_content)).getText().toString());
+        Flows.inDialog(R.id.btn_dlg_3).performClick();
+        assertFalse(quiz.isFinishing());
         answerRight(quiz, 1);
         // Test mode hides the verdict and keeps the options open.
         assertTrue(Flows.options(quiz).get(1).isEnabled());
@@ -212,6 +218,11 @@ public class PaperTest {
         waitForQuestion(review, 1);
         assertFalse(Flows.options(review).get(0).isEnabled());
         assertTrue(Flows.options(review).get(0).isChecked());
+        // A review offers no hand-in, and back leaves it.
+        assertEquals(View.GONE, review.findViewById(R.id.btn_quiz_commit).getVisibility());
+        assertEquals(View.GONE, review.findViewById(R.id.btn_quiz_suspend).getVisibility());
+        review.onBackPressed();
+        assertTrue(review.isFinishing());
 
         grades = Robolectric.buildActivity(GradeStatisticsActivity.class, grades.getIntent()).setup().get();
         grades.findViewById(R.id.btn_prepare_test).performClick();

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -123,7 +124,11 @@ public class QuizTest {
             int id = RecentRec.getQuizId();
             ids.add(id);
             answer(ANSWERS.get(id)[right ? 0 : 1]);
-            assertTrue(text(content()).contains("你的答案："));
+            String shown = text(content());
+            // Completion and brief answers have no display text, so no "your answer" line.
+            assertEquals(id != 1004 && id != 1005, shown.contains("你的答案："));
+            assertFalse(shown.contains("你的答案：null"));
+            assertEquals(1, shown.split("解析：", -1).length - 1);
             assertFalse(options().get(0).isEnabled());
             mQuiz.findViewById(R.id.btn_quiz_next).performClick();
         }
@@ -158,12 +163,20 @@ public class QuizTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsSwitchToReadingWhichShowsAnswersAndLocksOptions() throws Exception {
         Flows.newLearner("reader");
         open(111);
         assertTrue(options().get(0).isEnabled());
         mQuiz.findViewById(R.id.btn_quiz_setting).performClick();
         Wait.until(() -> Flows.inDialog(R.id.quiz_setting_mode) != null);
+        // Every label shows, on one line.
+        for (int id : new int[] {R.id.quiz_setting_mode, R.id.quiz_setting_fullscreen, R.id.quiz_setting_theme}) {
+            TextView label = (TextView) Flows.inDialog(id);
+            Wait.until(() -> label.getLayout() != null);
+            assertTrue(label.getText().length() > 0);
+            assertEquals(1, label.getLineCount());
+        }
         ((ToggleButton) Flows.inDialog(R.id.quiz_setting_mode)).toggle();
         Wait.until(() -> text(content()).contains("正确答案："));
         assertEquals(QuizMode.READING, QuizModeHolder.getCurrQuizMode());

@@ -8,17 +8,21 @@ import static org.junit.Assert.fail;
 import android.os.Environment;
 import android.util.SparseBooleanArray;
 
+import com.up91.android.connect.UPServer;
 import com.up91.android.domain.Catalog;
 import com.up91.android.domain.Course;
 import com.up91.android.domain.Favor;
 import com.up91.android.domain.ModuleType;
 import com.up91.android.domain.Note;
 import com.up91.android.domain.User;
+import com.up91.android.domain.config.Protocol;
 import com.up91.android.domain.quiz.Quiz;
+import com.up91.android.domain.quiz.UpImageClientHelper;
 import com.up91.android.domain.quiz.debug.QuizDebugUtil;
 import com.up91.android.domain.quiz.debug.QuizDiffRule;
 import com.up91.android.domain.quiz.debug.QuizMatchRule;
 import com.up91.android.domain.quiz.debug.QuizTypeRule;
+import com.up91.common.android.connect.Params;
 import com.up91.common.android.exception.BizException;
 import com.up91.common.android.sdcard.SdCardStatus;
 
@@ -115,6 +119,15 @@ public class ServerDomainTest {
         } finally {
             System.clearProperty("stub.tokenTtl");
         }
+    }
+
+    @Test
+    public void paperImagesAreNotWrittenWhenStorageIsNotMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        SdCardStatus.init(null);
+        User.login("bob", "bob123");
+        Params params = new Params().put(Protocol.Fields.IMG_URL, "http://127.0.0.1:18080/static/img/q2003c.png");
+        assertTrue(((UpImageClientHelper) UPServer.getServer()).doGetImgs(Protocol.Commands.GET_IMG, params, null, 2003).isEmpty());
     }
 
     @Test

@@ -135,17 +135,23 @@ public class WidgetsTest {
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, 200, 100);
         List<Rect> drawn = new ArrayList<Rect>();
-        layout.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
                 drawn.add(new Rect(dst));
             }
-        });
+        };
+        layout.draw(canvas);
         assertEquals(2, drawn.size());
         assertEquals(200, drawn.get(0).right);
         assertEquals(100, drawn.get(0).bottom);
         assertEquals(0, drawn.get(1).left);
         assertEquals(100, drawn.get(1).bottom);
+        // Cleared, the view draws without its shadows.
+        layout.clearShadow();
+        drawn.clear();
+        layout.draw(canvas);
+        assertEquals(0, drawn.size());
     }
 
     @Test

@@ -76,7 +76,8 @@ public abstract class UpImageClientHelper extends UPServer {
 		is.read(imgCountBytes);
 		imgCount = (int) imgCountBytes[0];
 		System.out.println("imgCount: " + imgCount);
-		if (imgCount > 0) {
+		// Nothing is written unless storage is mounted, where the app's folder is.
+		if (imgCount > 0 && SdCardStatus.hasSdCard()) {
             File imgDir = new File(SdCardStatus.SDCARD_PATH + File.separator + quizId);
 			if (!imgDir.isDirectory()) {
 				System.out.println("sdpath : " + imgDir.getAbsolutePath());

@@ -30,7 +30,6 @@ public class DropShadowFrameLayout extends FrameLayout {
     private boolean mDropShadowTop;
     private boolean mDropShadowRight;
     private boolean mDropShadowBottom;
-    private Canvas mCanvas;
 
     public DropShadowFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,8 +51,6 @@ public class DropShadowFrameLayout extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
 	super.dispatchDraw(canvas);
-	// Keeps the last canvas drawn to so the public clearShadow() can reuse it outside a draw pass.
-	this.mCanvas = canvas;
 	// Shadows are drawn after the children so they sit on top of them.
 	dropShadow(canvas);
     }
@@ -85,29 +82,6 @@ public class DropShadowFrameLayout extends FrameLayout {
 	}
     }
     
-    private void clearShadow(Canvas canvas) {
-	if (mDropShadowRight) {
-	    Bitmap bm = getBitmap(mDropShadowRightId);
-	    canvas.drawBitmap(null, null, getDropShadowArea(LOC_RIGHT, canvas, bm),
-		    null);
-	}
-	if (mDropShadowLeft) {
-	    Bitmap bm = getBitmap(mDropShadowLeftId);
-	    canvas.drawBitmap(null, null, getDropShadowArea(LOC_LEFT, canvas, bm),
-		    null);
-	}
-	if (mDropShadowTop) {
-	    Bitmap bm = getBitmap(mDropShadowTopId);
-	    canvas.drawBitmap(null, null, getDropShadowArea(LOC_TOP, canvas, bm),
-		    null);
-	}
-	if (mDropShadowBottom) {
-	    Bitmap bm = getBitmap(mDropShadowBottomId);
-	    canvas.drawBitmap(null, null,
-		    getDropShadowArea(LOC_BOTTOM, canvas, bm), null);
-	}
-    }
-
     private Bitmap getBitmap(final int resourceId) {
 	return BitmapFactory.decodeResource(getContext().getResources(),
 		resourceId);
@@ -142,10 +116,10 @@ public class DropShadowFrameLayout extends FrameLayout {
     }
     
     /**
-     * Uses the canvas saved by the last dispatchDraw, so it needs at least one draw to have
-     * happened first.
+     * Turns every edge's shadow off and draws the view again without them.
      */
     public void clearShadow() {
-	clearShadow(this.mCanvas);
+	mDropShadowRight = mDropShadowLeft = mDropShadowTop = mDropShadowBottom = false;
+	invalidate();
     }
 }

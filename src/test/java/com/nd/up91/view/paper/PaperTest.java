@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -129,6 +132,10 @@ public class PaperTest {
 
         list.findViewById(R.id.tv_header_right).performClick();
         AlertDialog filter = filterDialog(null);
+        // The labels are dark on the light panel they sit on.
+        ViewGroup panel = (ViewGroup) filter.findViewById(R.id.sp_filter_area).getParent();
+        int label = ((TextView) panel.getChildAt(0)).getCurrentTextColor();
+        assertTrue(Color.luminance(((ColorDrawable) panel.getBackground()).getColor()) - Color.luminance(label) > 0.5);
         ((Spinner) filter.findViewById(R.id.sp_filter_area)).setSelection(1);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> rows(list) == 6);
@@ -142,8 +149,15 @@ public class PaperTest {
         ((Spinner) kept.findViewById(R.id.sp_filter_year)).setSelection(1);
         kept.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> again.findViewById(R.id.ll_refilter).getVisibility() == View.VISIBLE);
+        assertTrue(again.findViewById(R.id.tv_paperinfos_msg).isShown());
         again.findViewById(R.id.ll_refilter).performClick();
-        filterDialog(kept);
+        AlertDialog refilter = filterDialog(kept);
+        ((Spinner) refilter.findViewById(R.id.sp_filter_bank)).setSelection(0);
+        ((Spinner) refilter.findViewById(R.id.sp_filter_year)).setSelection(0);
+        refilter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> rows(again) == 6);
+        // Papers found: the no-result text goes with the refilter view.
+        assertFalse(again.findViewById(R.id.tv_paperinfos_msg).isShown());
     }
 
     /** Waits past the loading dialog for a filter dialog other than the previous one. */
@@ -162,6 +176,9 @@ public class PaperTest {
         assertEquals("6", ((TextView) first.findViewById(R.id.tv_prepare_setting_questions_number)).getText().toString());
         assertEquals("100", ((TextView) first.findViewById(R.id.tv_prepare_setting_score)).getText().toString());
         assertEquals("60", ((TextView) first.findViewById(R.id.tv_prepare_setting_test_time)).getText().toString());
+        assertEquals("题", ((TextView) first.findViewById(R.id.tv_prepare_question_count_unit)).getText().toString());
+        assertEquals("分", ((TextView) first.findViewById(R.id.tv_prepare_score_unit)).getText().toString());
+        assertEquals("分钟", ((TextView) first.findViewById(R.id.tv_prepare_test_time_unit)).getText().toString());
         assertNotNull(first.getSupportFragmentManager().findFragmentByTag("PaperPracticePrepare"));
 
         Paper empty = new Gson().fromJson("{\"Id\":3999,\"Title\":\"空卷\",\"PaperPart\":[]}", Paper.class);

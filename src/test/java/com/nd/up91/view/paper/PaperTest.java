@@ -155,7 +155,7 @@ public class PaperTest {
         ((Spinner) refilter.findViewById(R.id.sp_filter_bank)).setSelection(0);
         ((Spinner) refilter.findViewById(R.id.sp_filter_year)).setSelection(0);
         refilter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Wait.until(() -> rows(again) == 6);
+        Wait.until(() -> papers(again).isShown() && rows(again) == 6);
         // Papers found: the no-result text goes with the refilter view.
         assertFalse(again.findViewById(R.id.tv_paperinfos_msg).isShown());
     }

@@ -60,6 +60,7 @@ public class RootCatalogFragment extends CatalogFragment {
 			}
 			
 			holder.tvName.setText(getData().get(position).getName());
+			convertView.setEnabled(isEnabled(position));
 			
 			return convertView;
 		}

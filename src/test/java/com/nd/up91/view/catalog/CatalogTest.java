@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nd.up91.Flows;
 import com.nd.up91.Wait;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,8 +91,11 @@ public class CatalogTest {
         ListView list = ((ListFragment) root.getSupportFragmentManager().findFragmentById(R.id.area_root_catalog)).getListView();
         Wait.until(() -> names(list).equals(java.util.Arrays.asList("言语理解", "数量关系", "常识判断")));
         assertTrue(Flows.shows(root.getWindow().getDecorView(), "专项题库A"));
-        // 常识判断 has no children, so it can't be opened.
+        // 常识判断 has no children, so it can't be opened and is drawn in the disabled grey.
         assertTrue(!list.getAdapter().isEnabled(2));
+        Wait.until(() -> list.getChildCount() == 3);
+        assertEquals(0xFF212121, ((TextView) list.getChildAt(0)).getCurrentTextColor());
+        assertEquals(0xFF9E9E9E, ((TextView) list.getChildAt(2)).getCurrentTextColor());
 
         root.findViewById(R.id.tv_header_right).performClick();
         Wait.until(() -> Flows.inDialog(android.R.id.list) != null || root.getSupportFragmentManager()
@@ -158,6 +163,7 @@ public class CatalogTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void aRememberedScopeIsTheHighlightedTab() throws Exception {
         Flows.newLearner("rememberer");
         Flows.answer(1002, 1);
@@ -167,6 +173,8 @@ public class CatalogTest {
         View indicator = switcher.getChildAt(0);
         Wait.until(() -> !switcher.isLayoutRequested());
         assertEquals(Catalog.CatalogScope.WRONG.ordinal() * (switcher.getWidth() / 5), indicator.getLeft());
+        // Labels are 14sp on any density: 28 px at xhdpi.
+        assertEquals(28f, ((TextView) scopeTabs().getChildAt(0)).getTextSize(), 0f);
     }
 
     private ViewGroup scopeTabs() {

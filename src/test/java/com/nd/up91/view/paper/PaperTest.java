@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -172,7 +175,13 @@ public class PaperTest {
         Flows.newLearner("preparer");
         PaperInfos infos = PaperInfos.load(0, 0, 0, 0, 10);
         Intent intent = new Intent().putExtra("item", infos.getItems().get(0)).putExtra("status", infos.getUserStatus().get(0));
-        FragmentActivity first = Robolectric.buildActivity(PracticePrepareActivity.class, intent).setup().get();
+        ActivityController<PracticePrepareActivity> controller = Robolectric.buildActivity(PracticePrepareActivity.class, intent).setup();
+        FragmentActivity first = controller.get();
+        // Turning the phone while the guide shows keeps the screen (the guide's pages can't be recreated).
+        Configuration landscape = new Configuration(first.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(first, controller.get());
         assertEquals("6", ((TextView) first.findViewById(R.id.tv_prepare_setting_questions_number)).getText().toString());
         assertEquals("100", ((TextView) first.findViewById(R.id.tv_prepare_setting_score)).getText().toString());
         assertEquals("60", ((TextView) first.findViewById(R.id.tv_prepare_setting_test_time)).getText().toString());

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridLayout;
 
 import com.nd.up91.c1774.R;
 import com.nd.up91.view.home.HomeActivity;
@@ -36,7 +37,9 @@ public class LaunchTest {
     /** Saves the home screen once the module types have loaded and the tiles are laid out again. */
     static void screenshot(Activity activity, String name) throws Exception {
         ViewGroup grid = (ViewGroup) activity.findViewById(R.id.area_home_content);
-        Wait.until(() -> grid.indexOfChild(activity.findViewById(R.id.area_dashboard_exam)) == 4
+        // Laid out again, the papers tile stands in column 1 by its own spec.
+        View exam = activity.findViewById(R.id.area_dashboard_exam);
+        Wait.until(() -> GridLayout.spec(1, 1, GridLayout.FILL).equals(((GridLayout.LayoutParams) exam.getLayoutParams()).columnSpec)
                 && !grid.isLayoutRequested());
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

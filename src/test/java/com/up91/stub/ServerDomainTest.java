@@ -1,5 +1,6 @@
 package com.up91.stub;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,17 @@ import static org.junit.Assert.fail;
 import android.os.Environment;
 import android.util.SparseBooleanArray;
 
+import com.nd.up91.Flows;
 import com.up91.android.connect.UPServer;
 import com.up91.android.domain.Catalog;
 import com.up91.android.domain.Course;
 import com.up91.android.domain.Favor;
 import com.up91.android.domain.ModuleType;
 import com.up91.android.domain.Note;
+import com.up91.android.domain.Paper;
 import com.up91.android.domain.User;
+import com.up91.android.domain.answer.Answer;
+import com.up91.android.domain.config.Config;
 import com.up91.android.domain.config.Protocol;
 import com.up91.android.domain.quiz.Quiz;
 import com.up91.android.domain.quiz.UpImageClientHelper;
@@ -23,6 +28,7 @@ import com.up91.android.domain.quiz.debug.QuizDiffRule;
 import com.up91.android.domain.quiz.debug.QuizMatchRule;
 import com.up91.android.domain.quiz.debug.QuizTypeRule;
 import com.up91.common.android.connect.Params;
+import com.up91.common.android.connect.Verb;
 import com.up91.common.android.exception.BizException;
 import com.up91.common.android.sdcard.SdCardStatus;
 
@@ -33,9 +39,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -122,6 +138,16 @@ public class ServerDomainTest {
     }
 
     @Test
+    public void aWrongPaperAnswerIsRecordedUnderItsQuizId() throws Exception {
+        Flows.newLearner("recorder");
+        Answer wrong = Answer.newInstance(Quiz.loadQuiz(2001));
+        wrong.getSubAnswers().get(0).check(1, true);
+        wrong.genActualAnswer();
+        Paper.submit(3002, wrong);
+        assertArrayEquals(new int[] {2001}, Paper.getSubmittedQuizIds(3002));
+    }
+
+    @Test
     public void paperImagesAreNotWrittenWhenStorageIsNotMounted() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         SdCardStatus.init(null);
@@ -143,5 +169,43 @@ public class ServerDomainTest {
         assertTrue(quiz.getComplexBody().contains(second));
         assertEquals(79, new File(first).length());
         assertEquals(77, new File(second).length());
+    }
+
+    @Test
+    public void paperImagesArriveWholeFromAReplyThatComesAByteAtATime() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SdCardStatus.init(null);
+        User.login("bob", "bob123");
+        String api = Config.API_URL + Protocol.Commands.GET_IMG;
+        Params params = new Params().put(Protocol.Fields.IMG_URL, "http://127.0.0.1:18080/static/img/q2003c.png")
+                .put(Protocol.Fields.IMG_URL, "http://127.0.0.1:18080/static/img/q2003d.png");
+        byte[] body;
+        try (InputStream in = new URL(params.appendToUrl(api)).openStream()) {
+            body = in.readAllBytes();
+        }
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = slow.accept(); OutputStream out = s.getOutputStream()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                while (!request.readLine().isEmpty()) {
+                    // the request's head is read before the reply goes out
+                }
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                for (byte b : body) {
+                    out.write(b);
+                    out.flush();
+                    Thread.sleep(5);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        Hashtable<String, String> paths = ((UpImageClientHelper) UPServer.getServer()).doDownloadImgRequest(
+                Verb.GET, "http://127.0.0.1:" + slow.getLocalPort() + "/pic/get", params, null, 2003);
+        slow.close();
+        assertEquals(2, paths.size());
+        assertEquals(79, new File(SdCardStatus.SDCARD_PATH + "/2003/03c.png").length());
+        assertEquals(77, new File(SdCardStatus.SDCARD_PATH + "/2003/03d.png").length());
     }
 }

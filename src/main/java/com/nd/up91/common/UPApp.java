@@ -52,6 +52,7 @@ public class UPApp extends App
         reset();
         Intent intent = new Intent();
         intent.setClass(this, SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
     

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -105,7 +106,7 @@ public class OnHandleHeaderParamsListenerImpl implements
         stringBuilder.append(Config.COMMUNICATE_URI + "?")
                 .append("pc=" + Config.PC)
                 .append("&qt=" + Config.QT)
-                .append("&account=" + User.getUser().getUserName())
+                .append("&account=" + Uri.encode(User.getUser().getUserName()))
                 .append("&app=" + Config.APP_ID)
                 .append("&c=" + Course.getCurrID())
                 .append("&s=android")

@@ -14,6 +14,7 @@ import com.up91.common.android.exception.ResultException;
 import com.up91.common.android.helper.SPrefHelper;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -64,11 +65,11 @@ public class Course implements Serializable {
 	}
 
 	/**
-	 * Iterates the live set, so a listener that registers or unregisters from inside
-	 * onCourseChanged can make the loop throw ConcurrentModificationException.
+	 * Iterates a copy of the set, so a listener may register or unregister from inside
+	 * onCourseChanged.
 	 */
 	public static void notifyCourseChanged() {
-		for (OnCourseChangedListener l : sOnCourseChangedListeners)
+		for (OnCourseChangedListener l : new ArrayList<OnCourseChangedListener>(sOnCourseChangedListeners))
 			l.onCourseChanged();
 	}
 

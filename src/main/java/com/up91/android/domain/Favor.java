@@ -53,14 +53,13 @@ public class Favor {
             cond.put("questionIds", quizId);
 
         String json = UPServer.getServer().doPost("/%d/mark/result", cond);
-        // An empty body makes Gson return null, and the loop below then throws
-        // NullPointerException.
+        // An empty body makes Gson return null, which gives an empty result.
         FavorState[] favorStates = new Gson().fromJson(json, FavorState[].class);
 
         // Quizzes absent from the response are also absent from the array, so
         // SparseBooleanArray.get reports false for them.
         SparseBooleanArray result = new SparseBooleanArray(quizIds.size());
-        for (FavorState favorState : favorStates) {
+        for (FavorState favorState : favorStates == null ? new FavorState[0] : favorStates) {
             result.put(favorState.quizId, !(UNFAVORED_FLAG == favorState.favorState));
         }
 

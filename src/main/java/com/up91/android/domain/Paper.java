@@ -202,8 +202,8 @@ public class Paper implements Serializable {
     	// A record counts only when the server returns exactly one row and that row is present;
     	// otherwise the method returns null.
     	if (1 == result.length && result[0] != null) {
-    		for (int quizId : result[0]) {
-    			quizId = Math.abs(quizId);
+    		for (int i = 0; i < result[0].length; i++) {
+    			result[0][i] = Math.abs(result[0][i]);
     		}
     		subQuizIds = result[0];
     	}

@@ -66,18 +66,19 @@ public class HomeTest {
         });
         assertEquals(MoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         ViewGroup grid = (ViewGroup) home.findViewById(R.id.area_home_content);
-        // Both kinds: practice and papers each take one column, practice first, every tile half
+        // Both kinds: practice and papers side by side in one row, practice first, every tile half
         // the width.
         View spec = home.findViewById(R.id.area_dashboard_spec);
         View exam = home.findViewById(R.id.area_dashboard_exam);
         assertEquals(2, grid.indexOfChild(spec));
-        assertEquals(4, grid.indexOfChild(exam));
+        assertEquals(3, grid.indexOfChild(exam));
         Wait.until(() -> !grid.isLayoutRequested());
         for (View tile : new View[] {spec, exam, home.findViewById(R.id.area_dashboard_recommend), more}) {
             assertEquals(grid.getWidth() / 2, tile.getWidth(), 20);
         }
-        assertEquals(spec.getTop(), home.findViewById(R.id.area_dashboard_recommend).getTop());
-        assertEquals(exam.getTop(), more.getTop());
+        assertEquals(spec.getTop(), exam.getTop());
+        assertTrue(spec.getRight() <= exam.getLeft());
+        assertEquals(home.findViewById(R.id.area_dashboard_recommend).getTop(), more.getTop());
     }
 
     @Test

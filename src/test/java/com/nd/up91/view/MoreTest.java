@@ -25,6 +25,7 @@ import com.nd.up91.Flows;
 import com.nd.up91.Wait;
 import com.nd.up91.c1774.R;
 import com.nd.up91.common.update.AppUpdateService;
+import com.nd.up91.common.update.BundleConst;
 import com.nd.up91.view.home.HomeActivity;
 import com.nd.up91.view.quiz.QuizActivity;
 import com.nd.up91.view.quiz.QuizEntry;
@@ -33,6 +34,7 @@ import com.up91.android.domain.FavorStatistics;
 import com.up91.android.domain.User;
 import com.up91.android.domain.answer.Answer;
 import com.up91.android.domain.config.Config;
+import com.up91.stub.ServerRule;
 
 import org.junit.After;
 import org.junit.Test;
@@ -159,6 +161,18 @@ public class MoreTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(new File("stubs/static/app.apk").length(), new File(install.getData().getPath()).length());
+    }
+
+    @Test
+    public void aFailedUpdateDownloadStopsTheService() throws Exception {
+        ServerRule.ensure();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A file the server does not have, and an address that is not http.
+        for (String apk : new String[] {"http://127.0.0.1:18080/static/none.apk", "ftp://127.0.0.1/app.apk"}) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), AppUpdateService.class).putExtra(BundleConst.APK_PATH, apk);
+            AppUpdateService service = Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1).get();
+            Wait.until(() -> shadowOf(service).isStoppedBySelf());
+        }
     }
 
     @Test

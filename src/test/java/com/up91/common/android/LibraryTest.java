@@ -71,6 +71,9 @@ public class LibraryTest {
         assertEquals("v", fresh.get("k"));
         assertNull(fresh.put("n", null));
         assertNull(l2("c").get("n"));
+        // A new value replaces the one the first level holds.
+        fresh.put("k", "w");
+        assertEquals("w", fresh.get("k"));
     }
 
     @Test
@@ -240,5 +243,6 @@ public class LibraryTest {
         assertEquals("a=1&c=x", params.toString());
         assertEquals("/list?a=1&c=x", params.appendToUrl("/list"));
         assertEquals("/list?", new Params().appendToUrl("/list"));
+        assertEquals("/list?q=a+b%26c%3Dd%23&n=%E4%B8%AD", new Params().put("q", "a b&c=d#").put("n", "中").appendToUrl("/list"));
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
@@ -22,6 +23,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nd.up91.Wait;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.InvocationTargetException;
@@ -110,6 +113,10 @@ public class WidgetsTest {
         tabs.getChildAt(3).performClick();
         assertEquals("[3]", taps.toString());
         assertFalse(tabs.getChildAt(3).isClickable());
+        // Resized, it holds one indicator and one row of tabs still.
+        switcher.layout(0, 0, switcher.getWidth() / 2, switcher.getHeight());
+        Wait.until(() -> true);
+        assertEquals(2, switcher.getChildCount());
 
         // Inflation finishes with onFinishInflate, which refuses a switcher without items.
         TabSwitcher empty = new TabSwitcher(a, Robolectric.buildAttributeSet().build());
@@ -157,7 +164,8 @@ public class WidgetsTest {
     @Test
     public void aWideImageOpensTheLightboxAndANarrowOneDoesNot() throws Exception {
         ServerRule.ensure();
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity a = controller.get();
         TextView tv = new TextView(a);
         a.setContentView(tv);
         Spannable text = (Spannable) HtmlTextHelper.setHtmlTextAndImageLightBox(tv,
@@ -171,6 +179,13 @@ public class WidgetsTest {
         assertNull(a.getSupportFragmentManager().findFragmentByTag("ImgLightBoxFragment"));
         spans[1].onClick(tv);
         Wait.until(() -> a.getSupportFragmentManager().findFragmentByTag("ImgLightBoxFragment") != null);
+        // Turned, the screen is made anew and the lightbox loads its image again.
+        FragmentActivity turned = controller.recreate().get();
+        Wait.until(() -> {
+            Fragment box = turned.getSupportFragmentManager().findFragmentByTag("ImgLightBoxFragment");
+            return box != null && box.getView() != null
+                    && ((ImageView) box.getView().findViewById(R.id.iv_image_span_lightbox)).getDrawable() != null;
+        });
     }
 
     @Test

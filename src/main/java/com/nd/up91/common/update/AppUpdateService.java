@@ -103,7 +103,10 @@ public class AppUpdateService extends Service
                                 getDataSource(strURL);
                             } catch (Exception e)
                             {
-                                Log.e(TAG + " getDataSource:", e.getMessage());
+                                Log.e(TAG + " getDataSource:", String.valueOf(e.getMessage()), e);
+                                // A failed download ends the service; the user may ask again.
+                                endFlag = true;
+                                stopSelf();
                             }
                         }
                     }
@@ -204,7 +207,8 @@ public class AppUpdateService extends Service
                     Double dbToSize = Double.parseDouble(String.valueOf(totalSize));
                     Double percent = new Double(dbSize / dbToSize) * 100;
                     // 更新通知
-                    if (lastTime + 1000 < System.currentTimeMillis())// 如果下载时间超过1000毫秒
+                    // 100% is sent only once the stream has ended and the file is closed
+                    if (lastTime + 1000 < System.currentTimeMillis() && percent < 100)// 如果下载时间超过1000毫秒
                     {
                         lastTime = System.currentTimeMillis();// 防止连续调用同一个方法将系统资源耗尽
                         data.putInt("Percent", (int) Math.floor(percent));
@@ -216,6 +220,7 @@ public class AppUpdateService extends Service
         } else
         {
             Log.w(TAG, "URL error");
+            endFlag = true;
         }
 
         if (endFlag)

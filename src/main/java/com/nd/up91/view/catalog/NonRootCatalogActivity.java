@@ -130,7 +130,7 @@ public class NonRootCatalogActivity extends BaseActivity
     @Override
     public void onStepIntoDetail(Catalog catalog, int level) {
     	// remove pages after this level
-    	if (level < mNonRootCatalogsAdapter.getCount()) {
+    	if (level + 1 < mStartLevel + mNonRootCatalogsAdapter.getCount()) {
     		// Pages deeper than the chosen level are dropped before the quiz opens;
     		// notifyDataSetChanged then lets getItemPosition discard their fragments.
     		mNonRootCatalogsAdapter.removePages(level + 1);
@@ -327,9 +327,9 @@ public class NonRootCatalogActivity extends BaseActivity
         public int getItemPosition(Object object) {
             NonRootCatalogFragment fg = (NonRootCatalogFragment) object;
 
-            // Compares a level with the page count, e.g. firstLevel 1 and 2 pages keeps levels 1
-            // and 2 and drops level 3.
-            return fg.getLevel() <= getCount() ? POSITION_UNCHANGED : POSITION_NONE;
+            // Keeps the shown levels, e.g. firstLevel 2 and 2 pages keeps levels 2 and 3 and drops
+            // level 4.
+            return fg.getLevel() < firstLevel + getCount() ? POSITION_UNCHANGED : POSITION_NONE;
         }
 
         

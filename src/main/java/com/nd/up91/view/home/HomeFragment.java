@@ -212,14 +212,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		}
 		// 练习和考试面板都显示
 		case -1: {
-			// -1: both panels are removed and added back one column wide. Practice is added at
-			// index 2 after exam at 3, so practice ends up before exam.
+			// -1: both panels are removed and added back one column wide, side by side: exam goes
+			// to index 2 first, then practice before it, so practice is at 2 and exam at 3.
 			mAreaHome.removeView(mAreaExam);
 			mAreaHome.removeView(mAreaPractice);
 			
 			GridLayout.LayoutParams lp_exam = (GridLayout.LayoutParams) mAreaExam.getLayoutParams();
-			lp_exam.columnSpec = GridLayout.spec(0, 1, GridLayout.FILL, 1f);
-			mAreaHome.addView(mAreaExam, 3);
+			lp_exam.columnSpec = GridLayout.spec(1, 1, GridLayout.FILL, 1f);
+			mAreaHome.addView(mAreaExam, 2);
 			
 			GridLayout.LayoutParams lp_practice = (GridLayout.LayoutParams) mAreaPractice.getLayoutParams();
 			lp_practice.columnSpec = GridLayout.spec(0, 1, GridLayout.FILL, 1f);

@@ -242,6 +242,9 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 	// PaperInfos懒加载
 	private class FilterInfosTask extends SimpleAsyncTask<Object, Integer, PaperInfos> {
 
+		// This task's own status: another task may change mPaperFilterStatus before onUI runs.
+		private PaperFilterStatus mStatus;
+
 		public FilterInfosTask(ILoading loading, boolean isDialogState) {
 			super(loading, isDialogState);
 		}
@@ -253,7 +256,7 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 		@Override
 		protected PaperInfos onLoad(Object... params) throws Exception {
 			mIsAll = false;
-			mPaperFilterStatus = (PaperFilterStatus) params[0];
+			mPaperFilterStatus = mStatus = (PaperFilterStatus) params[0];
 			PaperInfos infos = null;
 			switch ((PaperFilterStatus) params[0]) {
 			case Init:
@@ -279,7 +282,7 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 			} catch (NetworkException e) {
 				// A network error on Init or Filter goes to onHandleError; on Scroll it is
 				// swallowed, the result is null and only mIsLoading is cleared.
-				if (mPaperFilterStatus.equals(PaperFilterStatus.Init) || mPaperFilterStatus.equals(PaperFilterStatus.Filter)) {
+				if (mStatus.equals(PaperFilterStatus.Init) || mStatus.equals(PaperFilterStatus.Filter)) {
 					throw e;
 				}
 			}
@@ -289,6 +292,7 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 
 		@Override
 		protected void onUI(PaperInfos result) {
+			mPaperFilterStatus = mStatus;
 			if (result != null) {
 				if (result.getItems().size() == 0) {
 					mPaperStatus = PaperStatus.Empty;

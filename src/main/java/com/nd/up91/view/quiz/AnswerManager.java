@@ -42,8 +42,8 @@ public enum AnswerManager implements AnswerJudge {
     }
 
     public void restoreAnswer(List<Integer> quizIds) {
-        // Replaces the whole map. AnswerPaperDAO returns null for statuses other than 1 and 2, and
-        // later lookups then throw.
+        // Replaces the whole map. AnswerPaperDAO returns an empty one for statuses other than 1
+        // and 2.
         mAnswers = mAnswerDAO.restore(quizIds);
     }
 

@@ -85,7 +85,7 @@ public class AnswerPaperDAO implements AnswerDAO {
     public SparseArray<Answer> restore(List<Integer> quizIds) {
         SparseArray<Answer> result;
         switch (mStatus.getStatus()) {
-        // Only statuses 1 and 2 restore anything; every other status yields null.
+        // Only statuses 1 and 2 restore anything; every other status yields an empty set.
         case 1:
         case 2:
             result = new SparseArray<Answer>(quizIds.size());
@@ -118,7 +118,7 @@ public class AnswerPaperDAO implements AnswerDAO {
             }
             break;
         default:
-            result = null;
+            result = new SparseArray<Answer>();
             break;
         }
         return result;

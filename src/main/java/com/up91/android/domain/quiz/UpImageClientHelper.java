@@ -7,6 +7,7 @@ import com.up91.common.android.exception.NetworkException;
 import com.up91.common.android.helper.L;
 import com.up91.common.android.sdcard.SdCardStatus;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,6 +42,8 @@ public abstract class UpImageClientHelper extends UPServer {
 		try {
 			try {
 				response = httpClient.execute(request);
+				if (ismCheckStatusCodeOrNot() && 200 != response.getStatusLine().getStatusCode())
+					throw new NetworkException();
 				HttpEntity resEntity = response.getEntity();
 				is = resEntity.getContent();
 				imgsFilePaths = downImgs(is, quizId);
@@ -61,8 +64,6 @@ public abstract class UpImageClientHelper extends UPServer {
 				}
 			}
 		}
-		if (ismCheckStatusCodeOrNot() && 200 != response.getStatusLine().getStatusCode())
-			throw new NetworkException();
 
 		return imgsFilePaths;
 	}
@@ -92,15 +93,15 @@ public abstract class UpImageClientHelper extends UPServer {
 
 				byte[] imgNameSizeBytes = new byte[4];
 				byte[] imgSizeByte = new byte[4];
-				is.read(imgNameSizeBytes);
+				new DataInputStream(is).readFully(imgNameSizeBytes);
 				imgNameSize = byte2int(imgNameSizeBytes);
 				System.out.println("imgNameSize: " + imgNameSize);
 				
 				byte[] imgNameByte = new byte[imgNameSize];
-				is.read(imgNameByte);
+				new DataInputStream(is).readFully(imgNameByte);
 				String imgName = new String(imgNameByte);
 				System.out.println("imgName: " + imgName);
-				is.read(imgSizeByte);
+				new DataInputStream(is).readFully(imgSizeByte);
 				imgSize = byte2int(imgSizeByte);
 				System.out.println("imgSize: " + imgSize);
                 int index = imgName.indexOf(".png");
@@ -119,29 +120,32 @@ public abstract class UpImageClientHelper extends UPServer {
                 int fileLengh = 0, surplus, content = Math.min(1024, imgSize), bytesCount;
 				byte[] buffer = new byte[content];
 				System.out.println("fileName :" + file.getName());
-				while (true) {
+				try {
+					while (true) {
 
-					bytesCount = is.read(buffer, 0, content);
-					if (bytesCount == -1) {
+						bytesCount = is.read(buffer, 0, content);
+						if (bytesCount == -1) {
 
-						break;
-					}
-					fileLengh += bytesCount;
-					fos.write(buffer, 0, bytesCount);
-					System.out.println("fileLengh :" + fileLengh);
-					surplus = imgSize - fileLengh;
-					if (fileLengh >= imgSize) {
+							break;
+						}
+						fileLengh += bytesCount;
+						fos.write(buffer, 0, bytesCount);
+						System.out.println("fileLengh :" + fileLengh);
+						surplus = imgSize - fileLengh;
+						if (fileLengh >= imgSize) {
 
-						break;
-					} else {
-						if (surplus < 1024 && surplus > 0) {
+							break;
+						} else {
+							if (surplus < 1024 && surplus > 0) {
 
-							content = surplus;
+								content = surplus;
+							}
 						}
 					}
+					fos.flush();
+				} finally {
+					fos.close();
 				}
-				fos.flush();
-				fos.close();
 
 				if (file.length() == imgSize) {
 					imgFilePaths.put(imgName, file.getAbsolutePath());

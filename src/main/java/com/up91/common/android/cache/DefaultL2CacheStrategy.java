@@ -10,12 +10,13 @@ import java.util.List;
  */
 public class DefaultL2CacheStrategy<K, V> implements ICacheStrategy<K, V> {
     /**
-     * Writes go only to the second cache; the first cache is filled on later reads. A null value
-     * is never stored.
+     * Writes go only to the second cache; the key's old value leaves the first cache, which is
+     * filled again on later reads. A null value is never stored.
      */
     public V doPut(List<ICache<K, V>> caches, K key, V value) {
         V result = null;
         if(value != null) {
+            caches.get(0).remove(key);
             result = caches.get(1).put(key, value);
         }
         return result;

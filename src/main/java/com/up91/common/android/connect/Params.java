@@ -2,6 +2,9 @@ package com.up91.common.android.connect;
 
 import android.text.TextUtils;
 
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.protocol.HTTP;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -20,8 +23,9 @@ public class Params extends ArrayList<ParamsPair<String,?>>{
 	}
 
 	public String appendToUrl(String url) {
-		// Always adds "?", so an empty Params gives a URL ending in "?".
-		return url + "?" + toString();
+		// Always adds "?", so an empty Params gives a URL ending in "?". Names and values are
+		// URL-encoded as UTF-8.
+		return url + "?" + URLEncodedUtils.format(this, HTTP.UTF_8);
 	}
 
 	@Override

@@ -54,6 +54,8 @@ public class ClickableImageSpan extends ClickableSpan {
      */
     public static class ImgLightBoxFragment extends DialogFragment implements ImageGetterAsyncTask.OnDrawableLoadedCallBack {
 
+	private static final String KEY_SOURCE = "source";
+
 	private ImageSpan mImageSpan;
 	private ImageView mIVLightBox;
 
@@ -63,11 +65,14 @@ public class ClickableImageSpan extends ClickableSpan {
 	}
 
 	/**
-	 * The span lives only in a field, not in arguments, so a fragment recreated through the
-	 * no-argument constructor has a null span.
+	 * The span's source is kept in the arguments, so a fragment recreated through the
+	 * no-argument constructor builds its span again in onCreate.
 	 */
 	public ImgLightBoxFragment(ImageSpan imageSpan) {
 	    mImageSpan = imageSpan;
+	    Bundle args = new Bundle();
+	    args.putString(KEY_SOURCE, imageSpan.getSource());
+	    setArguments(args);
 	}
 
 	// default constructor is needed!!
@@ -101,6 +106,9 @@ public class ClickableImageSpan extends ClickableSpan {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    if (mImageSpan == null) {
+		mImageSpan = new ImageSpan(new URLDrawable(), getArguments().getString(KEY_SOURCE));
+	    }
 	    setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 	}
 

@@ -46,6 +46,7 @@ public class DropShadowFrameLayout extends FrameLayout {
         mDropShadowLeft = a.getBoolean(0, false);
         mDropShadowTop = a.getBoolean(4, false);
         mDropShadowBottom = a.getBoolean(6, false);
+        a.recycle();
     }
 
     @Override

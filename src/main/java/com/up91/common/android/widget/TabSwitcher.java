@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,8 +69,8 @@ public class TabSwitcher extends FrameLayout implements View.OnClickListener, Vi
 	mArrayId = a.getResourceId(1, 0);
 	mBg = a.getResourceId(2, 0);
 	mBgIndicator = a.getResourceId(3, 0);
-	// With no size attribute, DEFAULT_FONTSIZE is passed to setTextSize, which reads it in sp.
-	mTextSize = a.getDimension(4, DEFAULT_FONTSIZE);
+	// The size is kept in pixels; with no size attribute, DEFAULT_FONTSIZE is taken in sp.
+	mTextSize = a.getDimension(4, DEFAULT_FONTSIZE * getResources().getDisplayMetrics().scaledDensity);
 	mTextColor = a.getColorStateList(5);
 	mCanDrag = a.getBoolean(6, false);
 
@@ -126,7 +127,7 @@ public class TabSwitcher extends FrameLayout implements View.OnClickListener, Vi
 	    TextView item = new TextView(mContext);
 	    item.setTag(i);
 	    item.setText(mItemText[i]);
-	    item.setTextSize(mTextSize);
+	    item.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 	    item.setTextColor(mTextColor);
 	    item.setGravity(Gravity.CENTER);
 	    item.setOnClickListener(this);
@@ -154,7 +155,9 @@ public class TabSwitcher extends FrameLayout implements View.OnClickListener, Vi
 	post(new Runnable() {
 	    @Override
 	    public void run() {
-		// The indicator goes in first so the text row draws over it.
+		// A resize replaces the indicator and row added before. The indicator goes in first so
+		// the text row draws over it.
+		removeAllViews();
 		addView(mIVIndicator, indicatorParams);
 		addView(layout, layoutParams);
 	    }

@@ -2,6 +2,7 @@ package com.nd.up91.view.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,18 @@ public class CatalogTest {
         Flows.answer(1001, 1);
         shadowOf(mActivity).receiveResult(new Intent(mActivity, QuizActivity.class), 0, null);
         Wait.until(() -> ((Catalog) page(1).getAdapter().getItem(1)).getDoneCount() == 1);
+
+        // Opened at level 2, as continuing the last practice does, a leaf keeps its page.
+        Intent level2 = new Intent().putExtra("catalog", (Catalog) page(0).getAdapter().getItem(0)).putExtra("catalog_level", 2);
+        mActivity = Robolectric.buildActivity(NonRootCatalogActivity.class, level2).setup().get();
+        mPager = (ViewPager) mActivity.findViewById(R.id.area_non_root_catalog);
+        waitFor(0, "阅读理解", "主旨题", "细节题");
+        ListFragment shown = (ListFragment) mPager.getAdapter().instantiateItem(mPager, 0);
+        View before = shown.getView();
+        tap(0, 1);
+        assertEquals(111, quizCatalogStarted());
+        // The page is not dropped and made again.
+        assertSame(before, shown.getView());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
@@ -40,8 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaperTest {
@@ -161,6 +167,35 @@ public class PaperTest {
         Wait.until(() -> papers(again).isShown() && rows(again) == 6);
         // Papers found: the no-result text goes with the refilter view.
         assertFalse(again.findViewById(R.id.tv_paperinfos_msg).isShown());
+    }
+
+    @Test
+    public void aFilterStartedWhileAPageLoadsLetsThePageAppendThenReplacesTheList() throws Exception {
+        Flows.newLearner("hurried");
+        Activity list = Robolectric.buildActivity(PaperInfosActivity.class).setup().get();
+        Wait.until(() -> rows(list) == 10);
+        list.findViewById(R.id.tv_header_right).performClick();
+        AlertDialog filter = filterDialog(null);
+        ((Spinner) filter.findViewById(R.id.sp_filter_area)).setSelection(1);
+        // The next page is still loading when the filter is confirmed.
+        Deque<Runnable> held = new ArrayDeque<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((PaperListFragment) ((FragmentActivity) list).getSupportFragmentManager().findFragmentById(R.id.fg_paper_list))
+                .onScroll(papers(list), 5, 6, 11);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<Integer> shown = new ArrayList<Integer>();
+        papers(list).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(rows(list));
+            }
+        });
+        Wait.until(() -> held.size() == 2);
+        while (!held.isEmpty()) {
+            held.poll().run();
+        }
+        Wait.until(() -> shown.size() == 2);
+        assertEquals(Arrays.asList(12, 6), shown);
     }
 
     /** Waits past the loading dialog for a filter dialog other than the previous one. */

@@ -242,7 +242,8 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 	// PaperInfos懒加载
 	private class FilterInfosTask extends SimpleAsyncTask<Object, Integer, PaperInfos> {
 
-		// This task's own status: another task may change mPaperFilterStatus before onUI runs.
+		// This task's own status, handed to mPaperFilterStatus in onUI: another task may start
+		// before this one's result is shown.
 		private PaperFilterStatus mStatus;
 
 		public FilterInfosTask(ILoading loading, boolean isDialogState) {
@@ -256,7 +257,7 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 		@Override
 		protected PaperInfos onLoad(Object... params) throws Exception {
 			mIsAll = false;
-			mPaperFilterStatus = mStatus = (PaperFilterStatus) params[0];
+			mStatus = (PaperFilterStatus) params[0];
 			PaperInfos infos = null;
 			switch ((PaperFilterStatus) params[0]) {
 			case Init:

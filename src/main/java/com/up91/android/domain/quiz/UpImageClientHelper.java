@@ -87,21 +87,22 @@ public abstract class UpImageClientHelper extends UPServer {
 					return imgFilePaths;
 				}
 			}
+			DataInputStream header = new DataInputStream(is);
 			for (int i = 0; i < imgCount; i++) {
 
 				int imgNameSize = 0, imgSize = 0;
 
 				byte[] imgNameSizeBytes = new byte[4];
 				byte[] imgSizeByte = new byte[4];
-				new DataInputStream(is).readFully(imgNameSizeBytes);
+				header.readFully(imgNameSizeBytes);
 				imgNameSize = byte2int(imgNameSizeBytes);
 				System.out.println("imgNameSize: " + imgNameSize);
 				
 				byte[] imgNameByte = new byte[imgNameSize];
-				new DataInputStream(is).readFully(imgNameByte);
+				header.readFully(imgNameByte);
 				String imgName = new String(imgNameByte);
 				System.out.println("imgName: " + imgName);
-				new DataInputStream(is).readFully(imgSizeByte);
+				header.readFully(imgSizeByte);
 				imgSize = byte2int(imgSizeByte);
 				System.out.println("imgSize: " + imgSize);
                 int index = imgName.indexOf(".png");

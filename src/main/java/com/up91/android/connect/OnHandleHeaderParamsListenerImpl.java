@@ -66,9 +66,9 @@ public class OnHandleHeaderParamsListenerImpl implements
 		headerParams.put("Channel", sChannel);
 		// Header key is omitted when there is no connection; any type other than WIFI or MOBILE is
 		// sent as 0.
-		if (NetUtil.getCunnConnType() != null) {
+		if (NetUtil.getCurrConnType() != null) {
 			int netTypeCode = 0;
-			switch (NetUtil.getCunnConnType()) {
+			switch (NetUtil.getCurrConnType()) {
 			case WIFI:
 				netTypeCode = 1;
 				break;

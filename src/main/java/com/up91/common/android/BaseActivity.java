@@ -58,11 +58,11 @@ public abstract class BaseActivity extends FragmentActivity implements ILoading 
         return this;
     }
 
-    public FragmentManager getFragmentManager_2() {
+    public FragmentManager getFgMan() {
         return mFgMan;
     }
 
-    public LoaderManager getLoaderManager_2() {
+    public LoaderManager getLoaderMan() {
         return mLoaderMan;
     }
 
@@ -73,7 +73,7 @@ public abstract class BaseActivity extends FragmentActivity implements ILoading 
     protected void onBeforeCreate(Bundle savedInstanceState) {}
 
     /** super版本没有实现任何功能 */
-    protected void onAfterCreate(Bundle savedInstanceStat) {}
+    protected void onAfterCreate(Bundle savedInstanceState) {}
 
     public void showExitDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this)

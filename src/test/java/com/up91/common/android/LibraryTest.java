@@ -210,16 +210,16 @@ public class LibraryTest {
             shadowOf(cm).setActiveNetworkInfo(mobile);
             NetUtil.setCurrConnectionType(app);
             NetUtil.setCurrAPNType(app);
-            assertEquals(ConnectionType.MOBILE, NetUtil.getCunnConnType());
-            assertEquals(APNType.CMWAP, NetUtil.getCunnAPN());
+            assertEquals(ConnectionType.MOBILE, NetUtil.getCurrConnType());
+            assertEquals(APNType.CMWAP, NetUtil.getCurrAPN());
             assertEquals(APNType.NONE, APNType.getTypeByName("CMWAP"));
         } finally {
             shadowOf(cm).setActiveNetworkInfo(wifi);
             NetUtil.setCurrConnectionType(app);
             NetUtil.setCurrAPNType(app);
         }
-        assertEquals(ConnectionType.WIFI, NetUtil.getCunnConnType());
-        assertEquals(APNType.NONE, NetUtil.getCunnAPN());
+        assertEquals(ConnectionType.WIFI, NetUtil.getCurrConnType());
+        assertEquals(APNType.NONE, NetUtil.getCurrAPN());
     }
 
     @Test

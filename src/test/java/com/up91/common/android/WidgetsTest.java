@@ -134,8 +134,8 @@ public class WidgetsTest {
     public void dropShadowDrawsOnTheEdgesItsAttributesEnable() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.shadowCRight, "true").addAttribute(R.attr.shadowDRightImage, "@drawable/ic_launcher")
-                .addAttribute(R.attr.shadowGBottom, "true").addAttribute(R.attr.shadowHBottomImage, "@drawable/ic_launcher")
+                .addAttribute(R.attr.shadowRight, "true").addAttribute(R.attr.shadowRightImage, "@drawable/ic_launcher")
+                .addAttribute(R.attr.shadowBottom, "true").addAttribute(R.attr.shadowBottomImage, "@drawable/ic_launcher")
                 .build();
         DropShadowFrameLayout layout = new DropShadowFrameLayout(a, attrs);
         layout.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),

@@ -42,7 +42,7 @@ public abstract class UpImageClientHelper extends UPServer {
 		try {
 			try {
 				response = httpClient.execute(request);
-				if (ismCheckStatusCodeOrNot() && 200 != response.getStatusLine().getStatusCode())
+				if (isCheckStatusCodeOrNot() && 200 != response.getStatusLine().getStatusCode())
 					throw new NetworkException();
 				HttpEntity resEntity = response.getEntity();
 				is = resEntity.getContent();

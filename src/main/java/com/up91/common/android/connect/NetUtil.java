@@ -10,24 +10,24 @@ public final class NetUtil {
     /**
      * Stays NONE until setCurrAPNType runs, so requests go without a proxy until then.
      */
-    private static APNType cunnAPN = APNType.NONE;
+    private static APNType currAPN = APNType.NONE;
     /**
      * Null until setCurrConnectionType has run at least once.
      */
-    private static ConnectionType cunnConnType = null;
+    private static ConnectionType currConnType = null;
 
     /**
      * WiFi is checked first, so an active WiFi network wins over mobile.
      */
     public static void setCurrConnectionType(Context context) {
         if (isWifi(context)) {
-            cunnConnType = ConnectionType.WIFI;
+            currConnType = ConnectionType.WIFI;
         } else if (isMobile(context)) {
-            cunnConnType = ConnectionType.MOBILE;
+            currConnType = ConnectionType.MOBILE;
         } else {
-            cunnConnType = ConnectionType.NONE;
+            currConnType = ConnectionType.NONE;
         }
-        Log.i("INIT", "cunnConnType=" + (cunnConnType != null ? cunnConnType.name() : null));
+        Log.i("INIT", "currConnType=" + (currConnType != null ? currConnType.name() : null));
     }
 
     public static void setCurrAPNType(Context context) {
@@ -41,21 +41,21 @@ public final class NetUtil {
             }
             // On WiFi the mobile APN is ignored, so no carrier proxy is used.
             if (apn == null || isWifi(context)) {
-                cunnAPN = APNType.NONE;
+                currAPN = APNType.NONE;
             } else {
                 // The extra info is lowercased to match the lowercase type names in APNType.
-                cunnAPN = APNType.getTypeByName(apn.toLowerCase());
+                currAPN = APNType.getTypeByName(apn.toLowerCase());
             }
-            Log.i("INIT", "cunnAPN=" + cunnAPN.name());
+            Log.i("INIT", "currAPN=" + currAPN.name());
         }
     }
 
-    public static APNType getCunnAPN() {
-        return cunnAPN;
+    public static APNType getCurrAPN() {
+        return currAPN;
     }
 
-    public static ConnectionType getCunnConnType() {
-        return cunnConnType;
+    public static ConnectionType getCurrConnType() {
+        return currConnType;
     }
 
     /**

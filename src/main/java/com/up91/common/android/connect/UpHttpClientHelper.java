@@ -119,8 +119,7 @@ public abstract class UpHttpClientHelper {
     public String doRequest(Verb verb, String url, Params params, Params headerParams) {
         HttpClient httpClient = initHttpClient();
         HttpUriRequest request = prepareRequest(httpClient, verb, url, params, headerParams);
-        String entity = sendRequest(httpClient, request);
-        return entity;
+        return sendRequest(httpClient, request);
     }
 
     protected HttpClient initHttpClient() {
@@ -131,7 +130,7 @@ public abstract class UpHttpClientHelper {
         // in milliseconds which is the timeout for waiting for data.
         HttpConnectionParams.setSoTimeout(httpParameters, mDefaultReadTimeout);
         DefaultHttpClient client = new DefaultHttpClient(httpParameters);
-        APNType apn = NetUtil.getCunnAPN();
+        APNType apn = NetUtil.getCurrAPN();
         // Only WAP APNs carry an ip, so only they send traffic through the carrier proxy.
         if (apn.getIp() != null) {
             HttpHost proxy = new HttpHost(apn.getIp(), apn.getPort());
@@ -253,7 +252,7 @@ public abstract class UpHttpClientHelper {
                                         HttpClient httpClient, HttpUriRequest request);
     }
 
-    public boolean ismCheckStatusCodeOrNot() {
+    public boolean isCheckStatusCodeOrNot() {
         return mCheckStatusCodeOrNot;
     }
 }

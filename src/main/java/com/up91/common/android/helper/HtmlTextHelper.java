@@ -22,8 +22,7 @@ public class HtmlTextHelper {
     private static Spanned parseImgTag(TextView tv, String html) {
         // The parser is bound to this TextView so images fetched later can refresh it.
         URLImageParser p = new URLImageParser(tv);
-        Spanned htmlSpan = Html.fromHtml(html, p, null);
-        return htmlSpan;
+        return Html.fromHtml(html, p, null);
     }
 
     public static Spanned setHtmlText(TextView tv, String html) {

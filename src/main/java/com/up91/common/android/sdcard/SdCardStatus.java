@@ -17,7 +17,7 @@ public class SdCardStatus {
     /**
      * The context argument is not used; calling this only refreshes the static fields.
      */
-    public static void init(Context temp) {
+    public static void init(Context context) {
         hasSdCard();
     }
 

@@ -34,18 +34,16 @@ public class DropShadowFrameLayout extends FrameLayout {
     public DropShadowFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by index from the DropShadowListView styleable: even indexes are the
-        // on/off flags, odd indexes the drawable ids, in the order left, right, top, bottom.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DropShadowListView);
 
-        mDropShadowRightId = a.getResourceId(3, -1);
-        mDropShadowLeftId = a.getResourceId(1, -1);
-        mDropShadowTopId = a.getResourceId(5, -1);
-        mDropShadowBottomId = a.getResourceId(7, -1);
-        mDropShadowRight = a.getBoolean(2, false);
-        mDropShadowLeft = a.getBoolean(0, false);
-        mDropShadowTop = a.getBoolean(4, false);
-        mDropShadowBottom = a.getBoolean(6, false);
+        mDropShadowRightId = a.getResourceId(R.styleable.DropShadowListView_shadowRightImage, -1);
+        mDropShadowLeftId = a.getResourceId(R.styleable.DropShadowListView_shadowLeftImage, -1);
+        mDropShadowTopId = a.getResourceId(R.styleable.DropShadowListView_shadowTopImage, -1);
+        mDropShadowBottomId = a.getResourceId(R.styleable.DropShadowListView_shadowBottomImage, -1);
+        mDropShadowRight = a.getBoolean(R.styleable.DropShadowListView_shadowRight, false);
+        mDropShadowLeft = a.getBoolean(R.styleable.DropShadowListView_shadowLeft, false);
+        mDropShadowTop = a.getBoolean(R.styleable.DropShadowListView_shadowTop, false);
+        mDropShadowBottom = a.getBoolean(R.styleable.DropShadowListView_shadowBottom, false);
         a.recycle();
     }
 

@@ -48,7 +48,7 @@ public class GuideFragment extends Fragment {
 	this.mOnExitListener = listener;
     }
 
-    private class DefaultGestureDetector extends GestureDetector.SimpleOnGestureListener {
+    private class DefaultGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 
 	@Override
@@ -138,7 +138,7 @@ public class GuideFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    if (mIsLastOne) {
-		mGestureDetector = new GestureDetector(new DefaultGestureDetector());
+		mGestureDetector = new GestureDetector(new DefaultGestureListener());
 		mOnTouchListener = new View.OnTouchListener() {
 
 		    @Override

@@ -65,14 +65,14 @@ public class TabSwitcher extends FrameLayout implements View.OnClickListener, Vi
 
 	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabSwitcher);
 
-	mOrientation = a.getInt(0, HORIZONTAL);
-	mArrayId = a.getResourceId(1, 0);
-	mBg = a.getResourceId(2, 0);
-	mBgIndicator = a.getResourceId(3, 0);
+	mOrientation = a.getInt(R.styleable.TabSwitcher_orientation, HORIZONTAL);
+	mArrayId = a.getResourceId(R.styleable.TabSwitcher_items, 0);
+	mBg = a.getResourceId(R.styleable.TabSwitcher_tabBackground, 0);
+	mBgIndicator = a.getResourceId(R.styleable.TabSwitcher_indicator, 0);
 	// The size is kept in pixels; with no size attribute, DEFAULT_FONTSIZE is taken in sp.
-	mTextSize = a.getDimension(4, DEFAULT_FONTSIZE * getResources().getDisplayMetrics().scaledDensity);
-	mTextColor = a.getColorStateList(5);
-	mCanDrag = a.getBoolean(6, false);
+	mTextSize = a.getDimension(R.styleable.TabSwitcher_textSize, DEFAULT_FONTSIZE * getResources().getDisplayMetrics().scaledDensity);
+	mTextColor = a.getColorStateList(R.styleable.TabSwitcher_textColor);
+	mCanDrag = a.getBoolean(R.styleable.TabSwitcher_canDrag, false);
 
 	a.recycle();
     }

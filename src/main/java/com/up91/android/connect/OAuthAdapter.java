@@ -3,6 +3,8 @@ package com.up91.android.connect;
 import android.text.TextUtils;
 
 import com.up91.android.domain.config.Config;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.common.android.connect.OAuthBaseAdapter;
 import com.up91.common.android.connect.Params;
 import com.up91.common.android.connect.UpHttpClientHelper;
@@ -35,7 +37,7 @@ public class OAuthAdapter extends OAuthBaseAdapter {
 
 	@Override
 	protected String getAccessTokenFieldName() {
-		return "accessToken";
+		return Fields.ACCESS_TOKEN;
 	}
 
 	/**
@@ -46,19 +48,19 @@ public class OAuthAdapter extends OAuthBaseAdapter {
 	protected String onAuthorize() {
 		String accessToken=null;
 		Params params = new Params();
-		params.put("client_id", 1);
-		params.put("client_secret", Config.CONSUMER_SECRET);
-		params.put("grant_type", "password");
-		params.put("username", mUsername);
-		params.put("password", mPassword);
+		params.put(Fields.CLIENT_ID, 1);
+		params.put(Fields.CLIENT_SECRET, Config.CONSUMER_SECRET);
+		params.put(Fields.GRANT_TYPE, "password");
+		params.put(Fields.OAUTH_USER_NAME, mUsername);
+		params.put(Fields.OAUTH_PASSWORD, mPassword);
 		
 		Params headerParams = new Params();
-		headerParams.put("Category", HeaderParams.Category.login);
-		headerParams.put("Action", HeaderParams.Action.login);
-		headerParams.put("value",mUsername);
+		headerParams.put(Fields.Header.CATEGORY, HeaderParams.Category.login);
+		headerParams.put(Fields.Header.ACTION, HeaderParams.Action.login);
+		headerParams.put(Fields.Header.VALUE,mUsername);
 
 		String json = getUpHttpClientHelper().doRequest(Verb.POST,
-				Config.RAW_API + "/oauth2/access_token", params, headerParams);
+				Config.RAW_API + Commands.GET_ACCESS_TOKEN, params, headerParams);
 
 		// A malformed reply is only logged; the empty-token check below then throws.
 		try {
@@ -81,13 +83,13 @@ public class OAuthAdapter extends OAuthBaseAdapter {
 	protected boolean onRenewAccessToken(String accessToken) {
 		boolean isSucc = false;
 		Params headerParams = new Params();
-		headerParams.put("Category", HeaderParams.Category.login);
-		headerParams.put("Action", HeaderParams.Action._continue);
-		headerParams.put("value",mUsername);
+		headerParams.put(Fields.Header.CATEGORY, HeaderParams.Category.login);
+		headerParams.put(Fields.Header.ACTION, HeaderParams.Action._continue);
+		headerParams.put(Fields.Header.VALUE,mUsername);
 		
 		// No body parameters are sent; only the analytics header identifies the user.
 		String json = getUpHttpClientHelper().doRequest(Verb.POST,
-				Config.RAW_API + "/oauth2/renewal", null, headerParams);
+				Config.RAW_API + Commands.RENEW_ACCESS_TOKEN, null, headerParams);
 		
 		try {
 			JSONObject obj = new JSONObject(json);

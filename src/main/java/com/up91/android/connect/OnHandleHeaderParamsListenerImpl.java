@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import com.up91.android.domain.Course;
 import com.up91.android.domain.User;
 import com.up91.android.domain.config.Config;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.common.android.connect.NetUtil;
 import com.up91.common.android.connect.Params;
 import com.up91.common.android.connect.UpHttpClientHelper;
@@ -28,7 +29,7 @@ public class OnHandleHeaderParamsListenerImpl implements
 	private static int sVersionCode;
 	private static String sChannel;
 	private static String sIMEI;
-	private final static String sOS_Version = "Android" + Build.VERSION.RELEASE;
+	private final static String OS_VERSION = "Android" + Build.VERSION.RELEASE;
 
 	/**
 	 * Must run before any request or initCommunicateUrl, otherwise version code, channel and IMEI
@@ -60,10 +61,10 @@ public class OnHandleHeaderParamsListenerImpl implements
 
 	@Override
 	public void onHandleHeaderParams(HttpRequest request, Params headerParams) {
-		headerParams.put("Platcode", Config.ORIGIN);
-		headerParams.put("CourseId", Course.getCurrID());
-		headerParams.put("VersionCode", sVersionCode);
-		headerParams.put("Channel", sChannel);
+		headerParams.put(Fields.Header.PLAT_CODE, Config.ORIGIN);
+		headerParams.put(Fields.Header.COURSE_ID, Course.getCurrID());
+		headerParams.put(Fields.Header.VERSION_CODE, sVersionCode);
+		headerParams.put(Fields.Header.CHANNEL, sChannel);
 		// Header key is omitted when there is no connection; any type other than WIFI or MOBILE is
 		// sent as 0.
 		if (NetUtil.getCurrConnType() != null) {
@@ -76,12 +77,12 @@ public class OnHandleHeaderParamsListenerImpl implements
 				netTypeCode = 2;
 				break;
 			}
-			headerParams.put("NetType", netTypeCode);
+			headerParams.put(Fields.Header.NET_TYPE, netTypeCode);
 		}
 
-		headerParams.put("OsVersion", sOS_Version);
-		headerParams.put("Imei", sIMEI);
-		headerParams.put("AppId", Config.APP_ID);
+		headerParams.put(Fields.Header.OS_VERSION, OS_VERSION);
+		headerParams.put(Fields.Header.IMEI, sIMEI);
+		headerParams.put(Fields.Header.APP_ID, Config.APP_ID);
 
 		// The whole parameter set is serialized into a single header value.
 		request.setHeader("ty-analytics", headerParams.toString());
@@ -99,7 +100,6 @@ public class OnHandleHeaderParamsListenerImpl implements
     public static String initCommunicateUrl() {
         // keycode is the lowercase MD5 of the same values in the same order as the query, followed
         // by sPageCommonKey; reordering either side breaks the match.
-        String communicateUrl = "";
         StringBuffer md5String = new StringBuffer();
         md5String.append(Config.PC).append(Config.QT).append(User.getUser().getUserName()).append(Config.APP_ID).append(Course.getCurrID()).append("android").append(Build.VERSION.RELEASE).append(sIMEI).append(sVersionCode).append(sPageCommonKey);
         StringBuffer stringBuilder = new StringBuffer();
@@ -114,7 +114,6 @@ public class OnHandleHeaderParamsListenerImpl implements
                 .append("&i=" + sIMEI)
                 .append("&v=" + sVersionCode)
                 .append("&keycode=" + MD5.toMd5(md5String.toString()).toLowerCase());
-        communicateUrl = stringBuilder.toString();
-        return communicateUrl;
+        return stringBuilder.toString();
     }
 }

@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.up91.android.connect.UPServer;
 import com.up91.android.domain.config.Config;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.android.domain.util.ResultExtractor;
 import com.up91.common.android.cache.CacheBuilder;
 import com.up91.common.android.cache.ICache;
@@ -85,9 +87,8 @@ public class Catalog implements Serializable, Cloneable {
 
     private static final ICache<String, List<Catalog>> sCache;
     static {
-        String cachePath = Config.CACHE_PATH;
         sCache = new CacheBuilder<String, List<Catalog>>()
-                .setCacheName(CACHE_NAME).setDiskPath(cachePath)
+                .setCacheName(CACHE_NAME).setDiskPath(Config.CACHE_PATH)
                 .setDiskExpiredPreiod(DISK_EXPIRED_PREIOD).setMemMaxSize(5)
                 .setType(CacheBuilder.CacheType.DEFAULT_L2).create();
     }
@@ -189,10 +190,10 @@ public class Catalog implements Serializable, Cloneable {
      */
     public static List<Integer> getFavorQuizIds(int currId, int count) {
         Params params = new Params();
-        params.put("catalogId", currId);
-        params.put("count", count);
+        params.put(Fields.CATALOG_ID, currId);
+        params.put(Fields.QUESTION_COUNT, count);
         String jsonStr = UPServer.getServer().doGet(
-                "/%d/mark/list", params);
+                Commands.GET_FAVOR_QUESTION_ID_BY_CATALOG, params);
         return ResultExtractor.extractQuestionIds(jsonStr);
     }
 
@@ -202,13 +203,13 @@ public class Catalog implements Serializable, Cloneable {
     public static List<Integer> getQuizIdsAll(final int catalogId) {
 
         Params params = new Params();
-        params.put("catalogId", catalogId);
-        params.put("bankId", ModuleType.getCurrId());
-        params.put("count", -1);
+        params.put(Fields.CATALOG_ID, catalogId);
+        params.put(Fields.BANK_ID, ModuleType.getCurrId());
+        params.put(Fields.QUESTION_COUNT, MAX_QUESTION_COUNT);
         // CatalogScope serializes as its ordinal, so ALL is sent as "0".
-        params.put("resultMode", CatalogScope.ALL);
+        params.put(Fields.QUESTION_RESULT_MODE, CatalogScope.ALL);
         String jsonStr = UPServer.getServer().doGet(
-                "/%d/usercatalog/question/list", params);
+                Commands.GET_QUESTION_IDS, params);
         return ResultExtractor.extractQuestionIds(jsonStr);
     }
 
@@ -218,14 +219,14 @@ public class Catalog implements Serializable, Cloneable {
     public static List<Integer> getQuizIdsByCatalogScope(final int catalogId) {
 
         Params params = new Params();
-        params.put("catalogId", catalogId);
-        params.put("bankId", ModuleType.getCurrId());
-        params.put("count", MAX_QUESTION_COUNT);
+        params.put(Fields.CATALOG_ID, catalogId);
+        params.put(Fields.BANK_ID, ModuleType.getCurrId());
+        params.put(Fields.QUESTION_COUNT, MAX_QUESTION_COUNT);
 
-        params.put("resultMode", sCurrScope);
+        params.put(Fields.QUESTION_RESULT_MODE, sCurrScope);
 
         String jsonStr = UPServer.getServer().doGet(
-                "/%d/usercatalog/question/list", params);
+                Commands.GET_QUESTION_IDS, params);
         return ResultExtractor.extractQuestionIds(jsonStr);
     }
 
@@ -234,13 +235,13 @@ public class Catalog implements Serializable, Cloneable {
                                                          int resultScope, int catalogId) {
 
         Params params = new Params();
-        params.put("bankId", bankId);
-        params.put("resultMode", resultScope);
-        params.put("catalogId", catalogId);
-        params.put("count", -1);
+        params.put(Fields.BANK_ID, bankId);
+        params.put(Fields.QUESTION_RESULT_MODE, resultScope);
+        params.put(Fields.CATALOG_ID, catalogId);
+        params.put(Fields.QUESTION_COUNT, MAX_QUESTION_COUNT);
 
         String jsonStr = UPServer.getServer().doGet(
-                "/%d/usercatalog/question/list", params);
+                Commands.GET_QUESTION_IDS, params);
 
         return ResultExtractor.extractQuestionIds(jsonStr);
 
@@ -275,10 +276,10 @@ public class Catalog implements Serializable, Cloneable {
 
     public static List<Catalog> listFromRemote(int parentId) {
         Params params = new Params();
-        params.put("bankId", ModuleType.getCurrId());
-        params.put("catalogId", parentId);
+        params.put(Fields.BANK_ID, ModuleType.getCurrId());
+        params.put(Fields.CATALOG_ID, parentId);
         String json = UPServer.getServer().doGet(
-                "/%d/usercatalog/list", params);
+                Commands.GET_CATALOG_LIST, params);
         Type type = new TypeToken<List<Catalog>>() {
         }.getType();
         return new Gson().fromJson(json, type);
@@ -290,10 +291,10 @@ public class Catalog implements Serializable, Cloneable {
      */
     public static Catalog loadStatistics(int parentId) {
         Params params = new Params();
-        params.put("bankId", ModuleType.getCurrId());
-        params.put("catalogId", parentId);
+        params.put(Fields.BANK_ID, ModuleType.getCurrId());
+        params.put(Fields.CATALOG_ID, parentId);
         String json = UPServer.getServer().doGet(
-                "/%d/usercatalog/questiontype/list", params);
+                Commands.GET_CATALOG_STATISTICS, params);
         Gson gson = new Gson();
         Catalog catalog = gson.fromJson(json, Catalog.class);
 

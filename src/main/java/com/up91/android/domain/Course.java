@@ -8,6 +8,8 @@ import com.google.gson.reflect.TypeToken;
 import com.up91.android.connect.HeaderParams;
 import com.up91.android.connect.UPServer;
 import com.up91.android.domain.config.Config;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.common.android.connect.Params;
 import com.up91.common.android.exception.BizException;
 import com.up91.common.android.exception.ResultException;
@@ -182,18 +184,16 @@ public class Course implements Serializable {
 	public static List<Course> getCourses() {
 		Params condition = new Params();
 		// Sends Config.getId() as the course filter, not the stored current course.
-		condition.put("courseIds", Config.getId());
+		condition.put(Fields.COURSE_ID, Config.getId());
 
-		String json = UPServer.getServer().doPost("/course/list", condition);
+		String json = UPServer.getServer().doPost(Commands.GET_COURSE_LIST, condition);
 		TypeToken<List<Course>> token = new TypeToken<List<Course>>() {
 		};
 		Gson gson = new Gson();
 
-		List<Course> courses;
 		// Gson returns null for an empty response body, so callers can receive null instead of an
 		// empty list.
-		courses = gson.fromJson(json, token.getType());
-		return courses;
+		return gson.fromJson(json, token.getType());
 	}
 
 	/**
@@ -226,15 +226,15 @@ public class Course implements Serializable {
 		String json;
 
 		Params condition = new Params();
-		condition.put("courseIds", courseId);
-		condition.put("platCode", Config.ORIGIN);
+		condition.put(Fields.COURSE_ID, courseId);
+		condition.put(Fields.PLAT_CODE, Config.ORIGIN);
 
 		Params headerParams = new Params();
-		headerParams.put("Category", HeaderParams.Category.course);
-		headerParams.put("Action", HeaderParams.Action.open);
-		headerParams.put("value", courseId);
+		headerParams.put(Fields.Header.CATEGORY, HeaderParams.Category.course);
+		headerParams.put(Fields.Header.ACTION, HeaderParams.Action.open);
+		headerParams.put(Fields.Header.VALUE, courseId);
 		
-		json = UPServer.getServer().doPost("/course/join", condition, headerParams);
+		json = UPServer.getServer().doPost(Commands.JOIN_COURSE, condition, headerParams);
 		try {
 			JSONArray array = new JSONArray(json);
 			// When JoinStatus is missing, the fallback code 1 maps to OpenStatus.INVALID. Only
@@ -275,8 +275,8 @@ public class Course implements Serializable {
 		String json = null;
 
 		Params condition = new Params();
-		condition.put("courseIds", id);
-		json = UPServer.getServer().doPost("/course/hasjoined", condition);
+		condition.put(Fields.COURSE_ID, id);
+		json = UPServer.getServer().doPost(Commands.HAS_JOINED, condition);
 		try {
 			JSONArray array = new JSONArray(json);
 			int joinStatusCode = array.getJSONObject(0).optInt("JoinStatus",

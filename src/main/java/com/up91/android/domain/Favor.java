@@ -5,6 +5,8 @@ import android.util.SparseBooleanArray;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.up91.android.connect.UPServer;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.android.domain.util.Preconditions;
 import com.up91.android.domain.util.ResultExtractor;
 import com.up91.common.android.connect.Params;
@@ -32,10 +34,10 @@ public class Favor {
     public static boolean isFavored(int quizId) {
 
         Params cond = new Params();
-        cond.put("questionIds", quizId);
+        cond.put(Fields.QUESTION_IDS, quizId);
         // The "%d" placeholder in the path is passed through as is; this method does not fill it
         // in.
-        String json = UPServer.getServer().doPost("/%d/mark/result", cond);
+        String json = UPServer.getServer().doPost(Commands.GET_FAVOR_STATE_BATCH, cond);
         return ResultExtractor.extractBoolResult(json, UNFAVORED_FLAG, false, false);
     }
 
@@ -45,14 +47,14 @@ public class Favor {
      * @return 题目ID对应的收藏状态
      */
     public static SparseBooleanArray isFavored(List<Integer> quizIds) {
-        Preconditions.validateNullList("未指定题目ID", quizIds);
+        Preconditions.validateNullList(Preconditions.NULL_QUIZ_ID, quizIds);
 
         Params cond = new Params();
         // The same key is put once per ID, which relies on Params sending repeated values.
         for(int quizId : quizIds)
-            cond.put("questionIds", quizId);
+            cond.put(Fields.QUESTION_IDS, quizId);
 
-        String json = UPServer.getServer().doPost("/%d/mark/result", cond);
+        String json = UPServer.getServer().doPost(Commands.GET_FAVOR_STATE_BATCH, cond);
         // An empty body makes Gson return null, which gives an empty result.
         FavorState[] favorStates = new Gson().fromJson(json, FavorState[].class);
 
@@ -76,10 +78,10 @@ public class Favor {
         Params cond = new Params();
         // Saving takes the singular "questionId" key while removing takes the plural
         // "questionIds", matching each endpoint.
-        cond.put(isFavor ? "questionId" : "questionIds", quizId);
+        cond.put(isFavor ? Fields.QUESTION_ID : Fields.QUESTION_IDS, quizId);
 
-        String json = UPServer.getServer().doPost(isFavor ? "/%d/mark/save"
-                : "/%d/mark/remove", cond);
+        String json = UPServer.getServer().doPost(isFavor ? Commands.FAVOR
+                : Commands.DISFAVOR_BATCH, cond);
         return ResultExtractor.extractBoolResult(json);
     }
 
@@ -93,9 +95,9 @@ public class Favor {
         Params cond = new Params();
         // With no arguments, the request carries no IDs.
         for (int quizId : quizIds)
-            cond.put("questionIds", quizId);
+            cond.put(Fields.QUESTION_IDS, quizId);
 
-        String json = UPServer.getServer().doPost("/%d/mark/remove", cond);
+        String json = UPServer.getServer().doPost(Commands.DISFAVOR_BATCH, cond);
         return ResultExtractor.extractBoolResult(json);
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.up91.android.connect.UPServer;
+import com.up91.android.domain.config.Protocol.Commands;
 import com.up91.common.android.exception.NullDataException;
 import com.up91.common.android.exception.OperationFailException;
 
@@ -56,7 +57,7 @@ public class FavorStatistics {
 	public static List<FavorStatistics> load() {
 
         // The request is sent with null parameters.
-        String json = UPServer.getServer().doPost("/%d/mark/catalogstat/list", null);
+        String json = UPServer.getServer().doPost(Commands.GET_FAVOR_STATISTICS, null);
         Type type = new TypeToken<List<FavorStatistics>>() {}.getType();
         List<FavorStatistics> statistics;
         try {

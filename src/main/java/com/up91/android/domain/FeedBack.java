@@ -1,6 +1,8 @@
 package com.up91.android.domain;
 
 import com.up91.android.connect.UPServer;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.android.domain.util.ResultExtractor;
 import com.up91.common.android.connect.Params;
 
@@ -21,12 +23,12 @@ public class FeedBack {
 	public static boolean submit(String content, String contact) {
 
 		Params feedbackCont = new Params();
-		feedbackCont.put("content", content);
-		feedbackCont.put("contact", contact);
+		feedbackCont.put(Fields.FEEDBACK_CONTENT, content);
+		feedbackCont.put(Fields.FEEDBACK_CONTACT, contact);
 
 		// Success is decided only by ResultExtractor's reading of the response; content and
 		// contact are sent unchecked.
-		String json = UPServer.getServer().doPost("/%d/feedback/save", feedbackCont);
+		String json = UPServer.getServer().doPost(Commands.FEEDBACK, feedbackCont);
         return ResultExtractor.extractBoolResult(json);
 	}
 

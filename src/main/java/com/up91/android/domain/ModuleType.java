@@ -6,6 +6,8 @@ import com.google.gson.reflect.TypeToken;
 import com.up91.android.connect.HeaderParams;
 import com.up91.android.connect.UPServer;
 import com.up91.android.domain.config.Config;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.common.android.cache.CacheBuilder;
 import com.up91.common.android.cache.ICache;
 import com.up91.common.android.connect.Params;
@@ -206,7 +208,7 @@ public class ModuleType implements Serializable {
 			// One unrecognized type makes the whole result 0, which is ERROR, even if other types
 			// were already seen.
 			case UNKNOWN:
-				return 0;
+				return ERROR;
 			case SPEC_TRAIN:
 				specTrain = true;
 				break;
@@ -229,10 +231,10 @@ public class ModuleType implements Serializable {
 	private static List<ModuleType> loadFromRemote() {
 		String json;
         Params headerParams =new Params();
-        headerParams.put("Category", HeaderParams.Category.course);
-        headerParams.put("Action", HeaderParams.Action.use);
-        headerParams.put("value", Course.getCurrID());
-        json = UPServer.getServer().doGet("/%d/course/module/list", null,headerParams);
+        headerParams.put(Fields.Header.CATEGORY, HeaderParams.Category.course);
+        headerParams.put(Fields.Header.ACTION, HeaderParams.Action.use);
+        headerParams.put(Fields.Header.VALUE, Course.getCurrID());
+        json = UPServer.getServer().doGet(Commands.GET_BANK_TYPE, null,headerParams);
 
 		try {
 			TypeToken<List<ModuleType>> token = new TypeToken<List<ModuleType>>() {

@@ -6,6 +6,8 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.up91.android.connect.HeaderParams;
 import com.up91.android.connect.UPServer;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.android.domain.util.ResultExtractor;
 import com.up91.common.android.connect.Params;
 import com.up91.common.android.exception.NullDataException;
@@ -138,16 +140,16 @@ public class Note {
     public static boolean submit(int questionId, String content) {
 
         Params cond = new Params();
-        cond.put("questionId", questionId);
-        cond.put("content", content);
+        cond.put(Fields.QUESTION_ID, questionId);
+        cond.put(Fields.NOTE_CONTENT, content);
 
         // These header parameters are built but never passed; the request below is sent without
         // them.
         Params headerParams =new Params();
-        headerParams.put("Category", HeaderParams.Category.note);
-        headerParams.put("Action", HeaderParams.Action.save);
-        headerParams.put("value", questionId);
-        String json = UPServer.getServer().doPost("/%d/note/save", cond);
+        headerParams.put(Fields.Header.CATEGORY, HeaderParams.Category.note);
+        headerParams.put(Fields.Header.ACTION, HeaderParams.Action.save);
+        headerParams.put(Fields.Header.VALUE, questionId);
+        String json = UPServer.getServer().doPost(Commands.SUBMIT_MY_NOTE, cond);
         return ResultExtractor.extractBoolResult(json);
 
     }
@@ -155,14 +157,14 @@ public class Note {
     public boolean submit(){
 
         Params cond = new Params();
-        cond.put("questionId", questionId);
-        cond.put("content", content);
+        cond.put(Fields.QUESTION_ID, questionId);
+        cond.put(Fields.NOTE_CONTENT, content);
 
         Params headerParams =new Params();
-        headerParams.put("Category", HeaderParams.Category.note);
-        headerParams.put("Action", HeaderParams.Action.save);
-        headerParams.put("value", questionId);
-        String json = UPServer.getServer().doPost("/%d/note/save", cond, headerParams);
+        headerParams.put(Fields.Header.CATEGORY, HeaderParams.Category.note);
+        headerParams.put(Fields.Header.ACTION, HeaderParams.Action.save);
+        headerParams.put(Fields.Header.VALUE, questionId);
+        String json = UPServer.getServer().doPost(Commands.SUBMIT_MY_NOTE, cond, headerParams);
 
         return ResultExtractor.extractBoolResult(json);
     }
@@ -175,9 +177,9 @@ public class Note {
      */
     public static List<Note> listMyNotes(int pageIndex, int pageSize){
         Params cond = new Params();
-        cond.put("pageIndex", pageIndex);
-        cond.put("pageSize", pageSize);
-        String json = UPServer.getServer().doPost("/%d/note/list", cond);
+        cond.put(Fields.PAGE_INDEX, pageIndex);
+        cond.put(Fields.PAGE_SIZE, pageSize);
+        String json = UPServer.getServer().doPost(Commands.LIST_MY_NOTE, cond);
 
         return from(json);
     }
@@ -189,8 +191,8 @@ public class Note {
      */
     public static Note getMyNote(int questionId){
         Params cond = new Params();
-        cond.put("questionId", questionId);
-        String json = UPServer.getServer().doPost("/%d/note/list", cond);
+        cond.put(Fields.QUESTION_ID, questionId);
+        String json = UPServer.getServer().doPost(Commands.LIST_MY_NOTE, cond);
 
         List<Note> result = from(json);
         // Only the first note is returned; a null or empty list yields null.
@@ -206,10 +208,10 @@ public class Note {
     public static List<Note> listOthersNotes(int questionId, int count) {
 
         Params cond = new Params();
-        cond.put("questionId", questionId);
-        cond.put("count", count);
+        cond.put(Fields.QUESTION_ID, questionId);
+        cond.put(Fields.NOTE_COUNT, count);
 
-        String json = UPServer.getServer().doPost("/%d/note/other/list", cond);
+        String json = UPServer.getServer().doPost(Commands.LIST_OTHERS_NOTE, cond);
         return from(json);
     }
 
@@ -219,9 +221,9 @@ public class Note {
      */
     public boolean digg() {
         Params cond = new Params();
-        cond.put("questionId", questionId);
-        cond.put("noteUserId", userId);
-        String json = UPServer.getServer().doPost("/%d/note/digg", cond);
+        cond.put(Fields.QUESTION_ID, questionId);
+        cond.put(Fields.NOTE_USER_ID, userId);
+        String json = UPServer.getServer().doPost(Commands.DIGG_OTHERS_NOTE, cond);
         return extractTriologicResult(json);
     }
 

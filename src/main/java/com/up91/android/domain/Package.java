@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.up91.android.connect.UPServer;
 import com.up91.android.domain.config.Config;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.common.android.cache.CacheBuilder;
 import com.up91.common.android.cache.ICache;
 import com.up91.common.android.connect.Params;
@@ -58,8 +60,8 @@ public class Package implements Serializable {
 		Params params = new Params();
 		// The package fetched is picked by the configured id, so every call for this build asks
 		// the server for the same package.
-		params.put("coursePackageId", Config.getId());
-		String result = UPServer.getServer().doPost("/coursepackage/get", params);
+		params.put(Fields.PACKAGE_ID, Config.getId());
+		String result = UPServer.getServer().doPost(Commands.GET_COURSEPACKAGE, params);
 		TypeToken<Package> typeToken = new TypeToken<Package>(){};
 		// The reply is parsed straight into a Package; an empty body gives null, which load()
 		// turns into an error.

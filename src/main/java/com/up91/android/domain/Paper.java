@@ -6,6 +6,8 @@ import com.up91.android.connect.UPServer;
 import com.up91.android.domain.answer.Answer;
 import com.up91.android.domain.answer.ServerUserAnswer;
 import com.up91.android.domain.config.Config;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.common.android.connect.Params;
 import com.up91.common.android.exception.OperationFailException;
 
@@ -81,9 +83,9 @@ public class Paper implements Serializable {
      */
     public static Paper load(int paperId) {
         Params params = new Params();
-        params.put("paperIds", paperId);
+        params.put(Fields.PAPER_IDS, paperId);
         String json = UPServer.getServer().doGet(
-        		"/%d/paper/simulate", params);
+        		Commands.GET_PAPER, params);
         // The server answers with an array even for one id; only the first element is used. An
         // empty array makes ps[0] throw, and a null body makes it throw a NullPointerException.
         Paper[] ps = new Gson().fromJson(json, Paper[].class);
@@ -120,8 +122,8 @@ public class Paper implements Serializable {
     public static void submit(int paperId, Answer... answers) 
             throws OperationFailException {
         Params params = new Params();
-        params.put("platCode", Config.ORIGIN);
-        params.put("paperId", paperId);
+        params.put(Fields.PLAT_CODE, Config.ORIGIN);
+        params.put(Fields.PAPER_ID, paperId);
         // With null answers the request goes out without "userAnswers" and only marks the paper.
         if (answers != null) {
             List<ServerUserAnswer> serverAnswers = new LinkedList<ServerUserAnswer>();
@@ -136,9 +138,9 @@ public class Paper implements Serializable {
             // Answers are sent as one JSON string in a single form field, not as separate
             // parameters.
             String plainAnswers = new Gson().toJson(serverAnswers);
-            params.put("userAnswers", plainAnswers);
+            params.put(Fields.PAPER_USERANSWERS, plainAnswers);
         }
-        String result = UPServer.getServer().doPost("/%d/paper/save", params);
+        String result = UPServer.getServer().doPost(Commands.PAPER_SAVE, params);
         // Comparing against Boolean.TRUE by reference works because autoboxing true yields that
         // cached instance. A null or false reply both count as failure.
         Boolean isSucc = new Gson().fromJson(result, boolean.class);
@@ -156,11 +158,11 @@ public class Paper implements Serializable {
     public static void reset(int paperId) 
             throws OperationFailException {
         Params params = new Params();
-        params.put("platCode", Config.ORIGIN);
-        params.put("paperId", paperId);
+        params.put(Fields.PLAT_CODE, Config.ORIGIN);
+        params.put(Fields.PAPER_ID, paperId);
         // Same save endpoint as submit; "isBegin" is what makes the server treat this as a reset.
-        params.put("isBegin", true);
-        String result = UPServer.getServer().doPost("/%d/paper/save", params);
+        params.put(Fields.PAPER_BEGIN, true);
+        String result = UPServer.getServer().doPost(Commands.PAPER_SAVE, params);
         Boolean isSucc = new Gson().fromJson(result, boolean.class);
         if (Boolean.TRUE != isSucc) {
             throw new OperationFailException("重置作答记录操作失败");
@@ -176,12 +178,12 @@ public class Paper implements Serializable {
     public static PaperStatistics commit(int paperId) {
     	
     	Params params = new Params();
-    	params.put("platCode", Config.ORIGIN);
-    	params.put("paperId", paperId);
+    	params.put(Fields.PLAT_CODE, Config.ORIGIN);
+    	params.put(Fields.PAPER_ID, paperId);
     	// With "isCommit" the save endpoint replies with statistics rather than a boolean, so the
     	// reply is parsed as PaperStatistics.
-    	params.put("isCommit", true);
-    	String result = UPServer.getServer().doPost("/%d/paper/save", params);
+    	params.put(Fields.PAPER_COMMIT, true);
+    	String result = UPServer.getServer().doPost(Commands.PAPER_SAVE, params);
     	PaperStatistics paperStatistics = new Gson().fromJson(result, 
     			PaperStatistics.class);
     	return paperStatistics;
@@ -195,9 +197,9 @@ public class Paper implements Serializable {
     public static int[] getSubmittedQuizIds(int paperId) {
     	int[] subQuizIds = null;
     	Params params = new Params();
-    	params.put("paperIds", paperId);
+    	params.put(Fields.PAPER_IDS, paperId);
     	String json = UPServer.getServer().doGet(
-    			"/%d/paper/useranswer", params);
+    			Commands.PAPER_USER_ANSWER, params);
     	int[][] result = new Gson().fromJson(json, int[][].class);
     	// A record counts only when the server returns exactly one row and that row is present;
     	// otherwise the method returns null.

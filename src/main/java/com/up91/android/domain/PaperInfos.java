@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.up91.android.connect.UPServer;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.common.android.connect.Params;
 import com.up91.common.android.exception.NullDataException;
 
@@ -109,13 +111,13 @@ public class PaperInfos implements Serializable {
 			int pageIndex, int pageSize) {
 		
 		Params params = new Params();
-        params.put("areaId", areaId);
-        params.put("year", year);
-        params.put("bankId", bankId);
-        params.put("pageIndex", pageIndex);
-        params.put("pageSize", pageSize);
+        params.put(Fields.PAPER_FILTER_AREAID, areaId);
+        params.put(Fields.PAPER_FILTER_YEAR, year);
+        params.put(Fields.PAPER_FILTER_BANKID, bankId);
+        params.put(Fields.PAPER_FILTER_PAGEINDEX, pageIndex);
+        params.put(Fields.PAPER_FILTER_PAGESIEZE, pageSize);
 		// Unlike the other calls, this one passes an extra null argument to doGet.
-		String result = UPServer.getServer().doGet("/%d/paper/list", params, null);
+		String result = UPServer.getServer().doGet(Commands.GET_PAPER_LIST, params, null);
 		
 		// Any parse failure is logged and rethrown as NullDataException, so callers see one
 		// exception type. A null body parses to null without throwing, and that null is also

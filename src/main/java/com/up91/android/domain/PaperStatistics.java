@@ -3,6 +3,8 @@ package com.up91.android.domain;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.up91.android.connect.UPServer;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.common.android.connect.Params;
 
 import java.io.Serializable;
@@ -171,9 +173,9 @@ public class PaperStatistics implements Serializable {
      */
 	public static PaperStatistics load(int paperId) {
 		Params params = new Params();
-		params.put("paperIds", paperId);
+		params.put(Fields.PAPER_IDS, paperId);
 		String result = UPServer.getServer().doPost(
-				"/%d/paper/statistics", params);
+				Commands.PAPER_STATISTICS, params);
 		
 		// The endpoint takes a list of paper ids and replies with an array; only the first entry
 		// is returned. An empty reply makes pss[0] throw.

@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.up91.android.connect.UPServer;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.common.android.connect.Params;
 
 import java.lang.reflect.Type;
@@ -44,9 +46,9 @@ public class RankingItemInfo {
 	public static List<RankingItemInfo> load(int paperId) {
 
 		Params params = new Params();
-		params.put("paperId", paperId);
+		params.put(Fields.PAPER_ID, paperId);
 		String json = UPServer.getServer().doGet(
-				"/%d/paper/rank", params);
+				Commands.PAPER_RANKING, params);
 
 		// An anonymous TypeToken keeps the List element type, which erasure would otherwise lose,
 		// so Gson builds RankingItemInfo objects.

@@ -210,7 +210,7 @@ public class RecentRec {
     public static boolean hasRec() {
         // The literal "BANK_ID" matches the BANK_ID constant. A record needs both the bank type
         // and the entry module to be stored.
-        return getSp().contains(genKey("BANK_ID"))
+        return getSp().contains(genKey(BANK_ID))
                 && getSp().contains(genKey(QUIZ_ENTRY));
     }
     

@@ -9,6 +9,8 @@ import com.google.gson.annotations.SerializedName;
 import com.up91.android.connect.HeaderParams;
 import com.up91.android.connect.UPServer;
 import com.up91.android.domain.config.Config;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.common.android.connect.Params;
 import com.up91.common.android.exception.NullDataException;
 import com.up91.common.android.helper.AES;
@@ -76,7 +78,7 @@ public class User {
 
     public static User login(final String userName, String password) {
         UPServer.getServer().authorize(userName, password);
-        final String json = UPServer.getServer().doGet("/user/me", null);
+        final String json = UPServer.getServer().doGet(Commands.GET_USER_INFO, null);
         User user;
 
         try {
@@ -93,16 +95,16 @@ public class User {
 
     public static User register(String userName, String password, String nickName) {
         Params params = new Params();
-        params.put("userName", userName);
+        params.put(Fields.USER_NAME, userName);
         params.put("password", password);
-        params.put("nickName", nickName);
-        params.put("platCode", Config.ORIGIN);
-        params.put("signName", MD5.toMd5(userName + password + Config.ORIGIN));
+        params.put(Fields.NICK_NAME, nickName);
+        params.put(Fields.PLAT_CODE, Config.ORIGIN);
+        params.put(Fields.SIGN_NAME, MD5.toMd5(userName + password + Config.ORIGIN));
         Params header = new Params();
-        header.put("Category", HeaderParams.Category.register);
-        header.put("Action", HeaderParams.Action.register);
-        header.put("value", userName);
-        String json = UPServer.getServer().doPost("/user/register", params, header);
+        header.put(Fields.Header.CATEGORY, HeaderParams.Category.register);
+        header.put(Fields.Header.ACTION, HeaderParams.Action.register);
+        header.put(Fields.Header.VALUE, userName);
+        String json = UPServer.getServer().doPost(Commands.REGISTER, params, header);
         return new Gson().fromJson(json, User.class);
     }
     
@@ -128,7 +130,7 @@ public class User {
         public boolean isAutoLogin = true;
         
         public static boolean isAutoLogin(Context context) {
-            SharedPreferences pref = context.getSharedPreferences(PREF_USER_INFO, 0);
+            SharedPreferences pref = context.getSharedPreferences(PREF_USER_INFO, Context.MODE_PRIVATE);
             return pref.getBoolean(SP_KEY_AUTOLOGIN, true);
         }
         
@@ -167,7 +169,7 @@ public class User {
         }
 
         public static UserInfo loadFromLocal(Context context) {
-            SharedPreferences pref = context.getSharedPreferences(PREF_USER_INFO, 0);
+            SharedPreferences pref = context.getSharedPreferences(PREF_USER_INFO, Context.MODE_PRIVATE);
 
             String log = pref.getString(SP_KEY_USERNAME, "");
             String pas = pref.getString(SP_KEY_PASSWORD, "");
@@ -191,12 +193,12 @@ public class User {
         }
         
         public static UserInfo loadFromHistory(Context context) {
-            SharedPreferences pref = context.getSharedPreferences("userInfo", 0);
+            SharedPreferences pref = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
             String log = pref.getString("account", "");
             String pas = pref.getString("password", "");
             String remember = pref.getString("remember", "");
-            boolean isAutoLogin = "true".equals(remember) ? true : false;
+            boolean isAutoLogin = "true".equals(remember);
 
             UserInfo user = null;
             if (!TextUtils.isEmpty(log) && !TextUtils.isEmpty(pas)) {

@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import com.up91.android.connect.HeaderParams;
 import com.up91.android.connect.UPServer;
 import com.up91.android.domain.config.Config;
+import com.up91.android.domain.config.Protocol.Commands;
+import com.up91.android.domain.config.Protocol.Fields;
 import com.up91.android.domain.exception.IllegalAnswerException;
 import com.up91.android.domain.quiz.Quiz;
 import com.up91.android.domain.quiz.SubQuiz;
@@ -148,23 +150,23 @@ public class Answer implements Serializable {
         }
 
         List<String> actualAnswer = getGeneralActualAnswer();
-        Preconditions.validateNullList("答案没有内容", actualAnswer);
+        Preconditions.validateNullList(Preconditions.NULL_ANSWER, actualAnswer);
 
         Params params = new Params();
-        params.put("platCode", Config.ORIGIN);
-        params.put("questionId", id);
-        params.put("costSeconds", getCostTimeInSecond());
+        params.put(Fields.PLAT_CODE, Config.ORIGIN);
+        params.put(Fields.QUESTION_ID, id);
+        params.put(Fields.COST_SECONDS, getCostTimeInSecond());
 
         Params head = new Params();
-        head.put("Category", HeaderParams.Category.answer);
-        head.put("Action", HeaderParams.Action.save);
-        head.put("value", id);
+        head.put(Fields.Header.CATEGORY, HeaderParams.Category.answer);
+        head.put(Fields.Header.ACTION, HeaderParams.Action.save);
+        head.put(Fields.Header.VALUE, id);
 
         for (String answer : actualAnswer) {
-            params.put("answers", answer);
+            params.put(Fields.ANSWERS, answer);
         }
         
-        String json = UPServer.getServer().doPost("/%d/answer/save", params, head);
+        String json = UPServer.getServer().doPost(Commands.SUBMIT_ANSWER, params, head);
         
         return ResultExtractor.extractAnswerResultType(json);
     }
@@ -172,9 +174,9 @@ public class Answer implements Serializable {
     public static List<Answer> getAnswers(List<Integer> ids) {
         Params params = new Params();
         for (Integer id : ids) {
-            params.put("questionIds", id.intValue());
+            params.put(Fields.QUESTION_IDS, id.intValue());
         }
-        String json = UPServer.getServer().doPost("/%d/answer/list", params);
+        String json = UPServer.getServer().doPost(Commands.GET_ANSWERS, params);
         List<Answer> ret = new ArrayList<Answer>(ids.size());
         Raw[] raws = new Gson().fromJson(json, Raw[].class);
         for (Raw raw : raws) {

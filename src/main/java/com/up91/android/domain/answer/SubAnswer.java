@@ -2,6 +2,7 @@ package com.up91.android.domain.answer;
 
 import com.up91.android.domain.exception.IllegalAnswerException;
 import com.up91.android.domain.exception.UnsupportedQuizTypeException;
+import com.up91.android.domain.quiz.QuizType;
 import com.up91.android.domain.quiz.SubQuiz;
 
 import java.io.Serializable;
@@ -17,18 +18,18 @@ public abstract class SubAnswer implements Serializable {
         final int optionCount = subQuiz.getOptions().size();
 
         switch (subQuiz.getType()) {
-        case 10:
+        case QuizType.SINGLE_CHOICE:
             answer = new SubAnswerSingle(optionCount);
             break;
-        case 15: // 多项选择题
-        case 18:
+        case QuizType.MULTIPLE_CHOICE: // 多项选择题
+        case QuizType.X_CHOICE:
             answer = new SubAnswerMulti(optionCount);
             break;
-        case 20:
-        case 25:
+        case QuizType.COMPLETION:
+        case QuizType.BRIEF:
             answer = new SubAnswerBrief();
             break;
-        case 30:
+        case QuizType.TRUE_OR_FALSE:
             answer = new SubAnswerTorF();
             break;
         default:
@@ -43,18 +44,18 @@ public abstract class SubAnswer implements Serializable {
         final int optionCount = subQuiz.getOptions().size();
 
         switch (subQuiz.getType()) {
-        case 10:
+        case QuizType.SINGLE_CHOICE:
             answer = new SubAnswerSingle(optionCount, raw);
             break;
-        case 15: // 多项选择题
-        case 18:
+        case QuizType.MULTIPLE_CHOICE: // 多项选择题
+        case QuizType.X_CHOICE:
             answer = new SubAnswerMulti(optionCount, raw);
             break;
-        case 20:
-        case 25:
+        case QuizType.COMPLETION:
+        case QuizType.BRIEF:
             answer = new SubAnswerBrief(raw);
             break;
-        case 30:
+        case QuizType.TRUE_OR_FALSE:
             answer = new SubAnswerTorF(raw);
             break;
         default:

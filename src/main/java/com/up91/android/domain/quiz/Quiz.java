@@ -129,7 +129,7 @@ public class Quiz implements Serializable {
      * by Preconditions.
      */
     public static List<Quiz> loadQuizzes(int... quizIds) {
-        Preconditions.validateNullArray("未指定题目ID", quizIds);
+        Preconditions.validateNullArray(Preconditions.NULL_QUIZ_ID, quizIds);
         return loadQuizFromRemote(quizIds);
     }
 
@@ -269,7 +269,6 @@ public class Quiz implements Serializable {
         String json = UPServer.getServer().doPost(Commands.GET_QUESTION_LIST, params);
         Type type = new TypeToken<List<Quiz>>() {}.getType();
         Gson gson = new GsonBuilder().registerTypeAdapter(SubQuiz.class, new SubQuizDeserializer()).create();
-        List<Quiz> lists = gson.fromJson(json, type);
-        return lists;
+        return gson.fromJson(json, type);
     }
 }

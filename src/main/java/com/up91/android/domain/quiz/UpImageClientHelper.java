@@ -16,6 +16,7 @@ import java.util.Hashtable;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 
@@ -42,7 +43,7 @@ public abstract class UpImageClientHelper extends UPServer {
 		try {
 			try {
 				response = httpClient.execute(request);
-				if (isCheckStatusCodeOrNot() && 200 != response.getStatusLine().getStatusCode())
+				if (isCheckStatusCodeOrNot() && HttpStatus.SC_OK != response.getStatusLine().getStatusCode())
 					throw new NetworkException();
 				HttpEntity resEntity = response.getEntity();
 				is = resEntity.getContent();

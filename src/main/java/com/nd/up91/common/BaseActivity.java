@@ -66,12 +66,12 @@ public abstract class BaseActivity extends FragmentActivity implements ILoading
         return this;
     }
 
-    public FragmentManager getFragmentManager_2()
+    public FragmentManager getFgMan()
     {
         return mFgMan;
     }
 
-    public LoaderManager getLoaderManager_2()
+    public LoaderManager getLoaderMan()
     {
         return mLoaderMan;
     }
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends FragmentActivity implements ILoading
     /**
      * 成员对象初始化之外的其他初始化
      */
-    protected void onAfterCreate(Bundle savedInstanceStat) {}
+    protected void onAfterCreate(Bundle savedInstanceState) {}
     
     /**
      * findViews

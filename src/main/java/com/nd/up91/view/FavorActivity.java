@@ -41,7 +41,7 @@ public class FavorActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     protected void initViews() {
-        ((CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.header)).setCenterText(R.string.favor_title);
+        ((CustomHeaderFragment) getFgMan().findFragmentById(R.id.header)).setCenterText(R.string.favor_title);
         mLvFavor = (ListView) findViewById(R.id.lv_favor);
         mAdapter = new FavorAdapter(this);
         mLvFavor.setAdapter(mAdapter);
@@ -51,7 +51,7 @@ public class FavorActivity extends BaseActivity implements AdapterView.OnItemCli
     @Override
     protected void onResume() {
         super.onResume();
-        getLoaderManager_2().restartLoader(0, null, this);
+        getLoaderMan().restartLoader(0, null, this);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        ((CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.header)).setCenterText(R.string.more_title);
+        ((CustomHeaderFragment) getFgMan().findFragmentById(R.id.header)).setCenterText(R.string.more_title);
         mEtContent = (EditText) findViewById(R.id.et_feedback_content);
         mEtContact = (EditText) findViewById(R.id.et_feedback_contact);
         int[] buttons = {R.id.btn_more_update, R.id.btn_feedback_submit, R.id.btn_more_community,

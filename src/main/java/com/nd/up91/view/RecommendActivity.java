@@ -27,7 +27,7 @@ public class RecommendActivity extends BaseActivity {
     }
 
     @Override
-    protected void onAfterCreate(Bundle savedInstanceStat) {
+    protected void onAfterCreate(Bundle savedInstanceState) {
         String url = getIntent().getStringExtra("url");
         mWebView.loadUrl(url != null ? url : Config.RECOMMEND_URI);
     }

@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void onAfterCreate(Bundle savedInstanceStat) {
+    protected void onAfterCreate(Bundle savedInstanceState) {
         NetUtil.setCurrConnectionType(this);
         NetUtil.setCurrAPNType(this);
         User.UserInfo info = User.read(this);

@@ -203,9 +203,7 @@ public class AppUpdateService extends Service
                 {
                     size += numread;
                     fos.write(buf, 0, numread);
-                    Double dbSize = Double.parseDouble(String.valueOf(size));
-                    Double dbToSize = Double.parseDouble(String.valueOf(totalSize));
-                    Double percent = new Double(dbSize / dbToSize) * 100;
+                    double percent = (double) size / totalSize * 100;
                     // 更新通知
                     // 100% is sent only once the stream has ended and the file is closed
                     if (lastTime + 1000 < System.currentTimeMillis() && percent < 100)// 如果下载时间超过1000毫秒

@@ -115,7 +115,6 @@ public class Version
 		params.put(Protocol.Fields.SOURCE_TERMINAL, Config.ORIGIN);
 		final String jstr = client.doGet(Protocol.Commands.CHECK_UPDATE, params);
 		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new MSStyleDateSeserializer()).create();
-		Version data = gson.fromJson(jstr, Version.class);
-		return data;
+		return gson.fromJson(jstr, Version.class);
 	}
 }

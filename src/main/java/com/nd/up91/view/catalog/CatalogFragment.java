@@ -30,7 +30,7 @@ public abstract class CatalogFragment extends ListFragment
     }
 
     private static final String KEY_LEVEL = "level";
-    private static final String KEY_CATALOG_ID = "CATALOG_ID";
+    protected static final String KEY_CATALOG_ID = "CATALOG_ID";
 
     private int mLevel;
     private Catalog mCatalog;

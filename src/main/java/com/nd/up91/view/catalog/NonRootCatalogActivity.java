@@ -64,20 +64,20 @@ public class NonRootCatalogActivity extends BaseActivity
         L.i(getClass(), "mStartLevel: " + mStartLevel);
 
         // init widgets
-        mFgHeader = (CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.header);
+        mFgHeader = (CustomHeaderFragment) getFgMan().findFragmentById(R.id.header);
         mFgHeader.setCenterText(mParentCatalog.getName());
 
-        mFgCatalogScope = (CatalogScopeFragment) getFragmentManager_2().findFragmentById(R.id.area_catalog_scope);
+        mFgCatalogScope = (CatalogScopeFragment) getFgMan().findFragmentById(R.id.area_catalog_scope);
 
         mAreaNonRootCatalogs = (ViewPager) findViewById(R.id.area_non_root_catalog);
         // The adapter keys its fragments by level and starts with zero pages; the first page is
         // appended from onAfterCreate.
-        mNonRootCatalogsAdapter = new NonRootCatalogsAdapter(getFragmentManager_2(), mStartLevel);
+        mNonRootCatalogsAdapter = new NonRootCatalogsAdapter(getFgMan(), mStartLevel);
         mAreaNonRootCatalogs.setAdapter(mNonRootCatalogsAdapter);
     }
 
     @Override
-    protected void onAfterCreate(Bundle savedInstanceStat) {
+    protected void onAfterCreate(Bundle savedInstanceState) {
     	mAreaNonRootCatalogs.setOnPageChangeListener(this);
 
         // Notify to create the next level catalog
@@ -340,7 +340,7 @@ public class NonRootCatalogActivity extends BaseActivity
             NonRootCatalogFragment fg = (NonRootCatalogFragment) object;
             // Removing the page's loader stops a later load from updating a fragment the pager has
             // already destroyed.
-            getLoaderManager_2().destroyLoader(fg.getCatalogLoader().getId());
+            getLoaderMan().destroyLoader(fg.getCatalogLoader().getId());
         }
     }
 }

@@ -113,7 +113,7 @@ public class NonRootCatalogFragment extends CatalogFragment
     	else {
     		CatalogSelfAndChildrenLoader childrenLoader =
     				new CatalogSelfAndChildrenLoader(getActivity(), getListView());
-    		childrenLoader.setCatalogId(args.getInt("CATALOG_ID"));
+    		childrenLoader.setCatalogId(args.getInt(KEY_CATALOG_ID));
     	
     		loader = childrenLoader;
     	}

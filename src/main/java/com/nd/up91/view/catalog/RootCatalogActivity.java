@@ -32,11 +32,11 @@ public class RootCatalogActivity extends BaseActivity
 
 	@Override
 	protected void initViews() {
-		mFgHeader = (CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.header);
-		mFgRootCatalog = (RootCatalogFragment) getFragmentManager_2().findFragmentById(R.id.area_root_catalog);
+		mFgHeader = (CustomHeaderFragment) getFgMan().findFragmentById(R.id.header);
+		mFgRootCatalog = (RootCatalogFragment) getFgMan().findFragmentById(R.id.area_root_catalog);
 		
 		mFgBankType = new BankTypeFragment();
-		getFragmentManager_2()
+		getFgMan()
 			.beginTransaction()
 			.add(mFgBankType, TAG_BANK_TYPE_FRAGMENT)
 			.commit(); 
@@ -46,7 +46,7 @@ public class RootCatalogActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onAfterCreate(Bundle savedInstanceStat) {
+	protected void onAfterCreate(Bundle savedInstanceState) {
 		mFgBankType.registerOnBankTypeLoadedListener(this);
 		mFgBankType.registerOnBankTypeChangedListener(this);
 		// register on root catalog fragment, so it can load the root
@@ -83,7 +83,7 @@ public class RootCatalogActivity extends BaseActivity
 		args.putIntArray("COORDINATE", coordinate);
 		mFgBankType.setArguments(args);
 		
-		mFgBankType.show(getFragmentManager_2(), TAG_BANK_TYPE_FRAGMENT);
+		mFgBankType.show(getFgMan(), TAG_BANK_TYPE_FRAGMENT);
 	}
 
 	

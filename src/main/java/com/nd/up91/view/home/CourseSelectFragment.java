@@ -73,7 +73,7 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
         return mAreaCurrent.getHeight();
     }
 
-    public OauthCourseFailDlgFragment.OnPackageDrawOpenListener getmOnOpenListener() {
+    public OauthCourseFailDlgFragment.OnPackageDrawOpenListener getOnOpenListener() {
         return mOnOpenListener;
     }
 

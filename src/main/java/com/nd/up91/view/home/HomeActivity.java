@@ -30,7 +30,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onAfterCreate(Bundle savedInstanceStat) {
+    protected void onAfterCreate(Bundle savedInstanceState) {
         // Runs after initViews, which looks up both fragments; registering before that would use
         // null fields.
         mFgCourseSelector.registerOnExpandChangedListener(mFgHome);
@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * Used by HomeFragment to reach the selector when the current course has no authority.
      */
-    public CourseSelectFragment getmFgCourseSelector() {
+    public CourseSelectFragment getFgCourseSelector() {
         return mFgCourseSelector;
     }
 }

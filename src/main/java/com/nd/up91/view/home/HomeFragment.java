@@ -160,8 +160,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 				public void refreshFragment() {
 						//如果当前课程无权限则 显示无权限面板
 						if(!isUserHasAuthority()){
-							CourseSelectFragment fg = ((HomeActivity)getActivity()).getmFgCourseSelector();
-							fg.showOauthCourseFailDlg(fg.getmOnOpenListener());
+							CourseSelectFragment fg = ((HomeActivity)getActivity()).getFgCourseSelector();
+							fg.showOauthCourseFailDlg(fg.getOnOpenListener());
 						}else{
 							// 登录完成，点击按钮对应的界面不是最近练习界面，跳转。是最近练习界面，不跳转。
 							if (!RecentRecFragment.class.getName().equals(targetActivity.getName())) {
@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		
 		switch(moduleType){
 		// 移除考试面板，练习面板占满一行
-		case -3:
+		case ModuleType.IS_SPEC_TRAIN:
 			// -3: the exam panel is removed and the practice panel spans both columns (spec start
 			// 0, size 2).
 			mAreaHome.removeView(mAreaExam);
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			lp_spec_exam.columnSpec = GridLayout.spec(0, 2, GridLayout.FILL);
 			break;
 		// 移除练习面板，考试面板占满一行
-		case -2: {
+		case ModuleType.IS_PAPER: {
 			// -2: the practice panel is removed and the exam panel spans both columns.
 			mAreaHome.removeView(mAreaPractice);
 			GridLayout.LayoutParams lp_paper = (GridLayout.LayoutParams) mAreaExam.getLayoutParams();
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			break;
 		}
 		// 练习和考试面板都显示
-		case -1: {
+		case ModuleType.IS_BOTH: {
 			// -1: both panels are removed and added back one column wide, side by side: exam goes
 			// to index 2 first, then practice before it, so practice is at 2 and exam at 3.
 			mAreaHome.removeView(mAreaExam);

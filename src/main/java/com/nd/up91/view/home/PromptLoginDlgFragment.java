@@ -93,10 +93,9 @@ public class PromptLoginDlgFragment extends DialogFragment implements View.OnCli
 		// Closes the dialog for every result before acting on this request's result.
 		getDialog().dismiss();
 		if (2 == requestCode) {
-			getActivity();
 			if (resultCode == Activity.RESULT_OK) {
 				// Only a successful login verifies the course, which then calls back myListener.
-				new CourseVerifyTask((ILoading) getActivity(), true).execute(new RefreshFragmentListener[]{myListener});
+				new CourseVerifyTask((ILoading) getActivity(), true).execute(myListener);
 			}
 		}
 	}

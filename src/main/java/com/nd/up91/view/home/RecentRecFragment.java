@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nd.up91.c1774.R;
+import com.nd.up91.common.UMengConst;
 import com.nd.up91.view.FavorActivity;
 import com.nd.up91.view.catalog.NonRootCatalogActivity;
 import com.nd.up91.view.paper.AnswerPrepareTask;
@@ -106,7 +107,7 @@ public class RecentRecFragment extends Fragment implements View.OnClickListener,
     }
     
     private void resume() {
-        MobclickAgent.onEvent(getActivity(), "USER_MAIN_CONTINUE");
+        MobclickAgent.onEvent(getActivity(), UMengConst.USER_MAIN_CONTINUE);
         // The environment must be switched to the recorded bank and scope before navi2Quiz reads
         // paper or catalog data, or the quiz would load against the current selection.
         if (RecentRec.hasRec()) {
@@ -127,7 +128,7 @@ public class RecentRecFragment extends Fragment implements View.OnClickListener,
                 PaperPrime paperPrime = new PaperPrime(paperId);
                 PaperInfos.UserStatus userStatus = paperMemo.getUserStatus();
                 // 状态2：已完成
-                if (2 != userStatus.getStatus()) {
+                if (PaperInfos.USER_STATE_FINISH != userStatus.getStatus()) {
                     AnswerPrepareTask task = new AnswerPrepareTask(userStatus, paperMemo.getLastMode(),
                             paperPrime.getQuizIds(), (ILoading) getActivity(), true);
                     task.setCallback(new AnswerPrepareTask.Callback() {

@@ -52,12 +52,12 @@ public class AnswerPrepareTask extends SimpleAsyncTask<Void, Void, Void> {
         // Status 1 (answering) and 2 (reviewing) keep prior answers; status 0 starts a fresh
         // attempt.
         switch (mStatus.getStatus()) {
-            case 2:
-            case 1:
+            case PaperInfos.USER_STATE_FINISH:
+            case PaperInfos.USER_STATE_DOING:
                 // 如果是作答、回顾状态，恢复答案
                 AnswerManager.Instance.restoreAnswer(mQuizIds);
                 break;
-            case 0:
+            case PaperInfos.USER_STATE_UNDONE:
                 // 1、重置paper记录，重置用户答案表
                 // 2、user_status
                 // 3、paper_memo->paper
@@ -65,7 +65,7 @@ public class AnswerPrepareTask extends SimpleAsyncTask<Void, Void, Void> {
                 Paper.reset(mStatus.getPaperId());
                 // The status is moved to 1 before navi2Quiz saves it, so the memo records the
                 // paper as being answered.
-                mStatus.setStatus(1);
+                mStatus.setStatus(PaperInfos.USER_STATE_DOING);
                 dao.clear(mQuizIds);
                 new PaperMemo(mStatus.getPaperId()).clear();
                 break;

@@ -89,7 +89,7 @@ public class GradeResultFragment extends Fragment implements View.OnClickListene
             paperMemo.setLastAccTime(userCostSeconds * 1000);
         }
         // 状态2：已完成
-        paperMemo.setUserStatus(2);
+        paperMemo.setUserStatus(PaperInfos.USER_STATE_FINISH);
         mUserCostSecond = new SpannableString(String.format("%1$2d 分 %2$2d 秒", userCostSeconds / 60, userCostSeconds % 60));
         // Indices 0-2 and 5-7 match the two 2-wide fields of "%1$2d 分 %2$2d 秒"; e.g. 125 s gives "
         // 2 分  5 秒", with both numbers enlarged. Minutes of 100 or more widen the string and shift
@@ -134,7 +134,7 @@ public class GradeResultFragment extends Fragment implements View.OnClickListene
                 List<Integer> quizIds = mPaperPrime.getQuizIds();
                 // 准备完数据，正式开始回顾
                 AnswerPrepareTask task = new AnswerPrepareTask(
-                        new PaperInfos.UserStatus(mPaperId, 2),
+                        new PaperInfos.UserStatus(mPaperId, PaperInfos.USER_STATE_FINISH),
                         QuizMode.READING, quizIds, (ILoading) getActivity(), true);
                 task.execute();
                 break;

@@ -18,7 +18,7 @@ public class GradeStatisticsActivity extends BaseActivity {
     protected void initViews() {
         // The header fragment must be in the layout set in onBaseCreate, since it is looked up by
         // id there; a missing one fails on the next line.
-        mFgHeader = (CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.grade_statist_header);
-        mFgHeader.setCenterText(R.string.paper_grade_statist_header, new Object[0]);
+        mFgHeader = (CustomHeaderFragment) getFgMan().findFragmentById(R.id.grade_statist_header);
+        mFgHeader.setCenterText(R.string.paper_grade_statist_header);
     }
 }

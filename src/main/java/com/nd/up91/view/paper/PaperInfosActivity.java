@@ -33,11 +33,11 @@ public class PaperInfosActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        CustomHeaderFragment header = (CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.header);
+        CustomHeaderFragment header = (CustomHeaderFragment) getFgMan().findFragmentById(R.id.header);
         header.setCenterText(R.string.paper_title);
         header.setRightText(getString(R.string.paper_filter));
         header.setDefaultRightListener(this);
-        mFgPaperList = (PaperListFragment) getFragmentManager_2().findFragmentById(R.id.fg_paper_list);
+        mFgPaperList = (PaperListFragment) getFgMan().findFragmentById(R.id.fg_paper_list);
         findViewById(R.id.ll_refilter).setOnClickListener(this);
     }
 

@@ -61,7 +61,7 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 	private PaperStatus mPaperStatus;
 	private PaperFilterStatus mPaperFilterStatus;
 
-	private int mLast_item_position; // 表示最后一条Item的位置
+	private int mLastItemPosition; // 表示最后一条Item的位置
 
 	private View mLoadingView;
 
@@ -156,12 +156,12 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 				// Status 0 opens the prepare screen, 1 resumes answering in the last mode used for
 				// that paper, 2 loads statistics; other values do nothing.
 				switch (status.getStatus()) {
-				case 0:
+				case PaperInfos.USER_STATE_UNDONE:
 					targetClazz = PracticePrepareActivity.class;
 					intent.putExtra("item", item);
 					intent.putExtra("status", status);
 					break;
-				case 1:
+				case PaperInfos.USER_STATE_DOING:
 					quizMode = new PaperMemo(item.getId()).getLastMode();
 					task = new AnswerPrepareTask(status, quizMode, item.getQuizIds(), (ILoading) getActivity(), true);
 					task.setCallback(new AnswerPrepareTask.Callback() {
@@ -172,7 +172,7 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 					});
 					task.execute();
 					break;
-				case 2:
+				case PaperInfos.USER_STATE_FINISH:
 					new PaperStatisticsLoadTask((ILoading) getActivity(), true).execute(item.getId());
 					break;
 				default:
@@ -188,8 +188,7 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	public static PaperInfos getPaperInfosByConditions(int areaId, int year, int bank, int pageIndex, int pageSize) {
-		PaperInfos info = PaperInfos.load(areaId, year, bank, pageIndex, pageSize);
-		return info;
+		return PaperInfos.load(areaId, year, bank, pageIndex, pageSize);
 	}
 
 	// #################################### For Scroll Listener Interface
@@ -200,10 +199,10 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Example: first visible 15 and 6 visible give last position 20.
-		mLast_item_position = (firstVisibleItem + visibleItemCount) - 1;
+		mLastItemPosition = (firstVisibleItem + visibleItemCount) - 1;
 
 		// 未全部加载时列表末尾有Footview，故总数量应减1
-		if (mLast_item_position == totalItemCount - 1) {
+		if (mLastItemPosition == totalItemCount - 1) {
 			// mIsLoading stops repeated loads while the view keeps scrolling at the bottom;
 			// totalCount is read from the first loaded page.
 			if (!mIsLoading && PaperInfos.paperInfos.size() > 0) {
@@ -216,7 +215,7 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 					// The row before the footer picks the page just shown, plus one for the next.
 					// Example: last position 10 gives (10 - 1) / 10 + 1 = page 1 with 10 rows
 					// shown.
-					mPageIndex = ((mLast_item_position - 1) / mDefaultPageSize);
+					mPageIndex = ((mLastItemPosition - 1) / mDefaultPageSize);
 					mPageIndex = mPageIndex + 1;
 
 					// This casts to PaperInfosActivity, so scrolling works only when hosted by
@@ -459,19 +458,19 @@ public class PaperListFragment extends Fragment implements AdapterView.OnItemCli
 				holder.tvTitle.setText(item.getTitle());
 
 				switch (status.getStatus()) {
-				case 0:
+				case PaperInfos.USER_STATE_UNDONE:
 					holder.tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 					// With no icon, the left padding is widened by the icon width plus the 10 used
 					// as drawable padding and the 10 used as left padding, so titles line up with
 					// the rows that have icons.
 					holder.tvTitle.setPadding(icon_doing.getIntrinsicWidth() + 10 + 10, mPaddingTop, mPaddingRight, mPaddingBottom);
 					break;
-				case 1:
+				case PaperInfos.USER_STATE_DOING:
 					holder.tvTitle.setCompoundDrawablesWithIntrinsicBounds(icon_doing, null, null, null);
 					holder.tvTitle.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom);
 					holder.tvTitle.setCompoundDrawablePadding(10);
 					break;
-				case 2:
+				case PaperInfos.USER_STATE_FINISH:
 					holder.tvTitle.setCompoundDrawablesWithIntrinsicBounds(icon_finish, null, null, null);
 					holder.tvTitle.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom);
 					holder.tvTitle.setCompoundDrawablePadding(10);

@@ -31,7 +31,7 @@ public class PaperLoadTask extends SimpleAsyncTask<Integer, Void, Paper> {
     	
     	Intent intent = new Intent(activity, PracticePrepareActivity.class);
     	intent.putExtra("item", result);
-		intent.putExtra("status", new PaperInfos.UserStatus(result.getId(), 0));
+		intent.putExtra("status", new PaperInfos.UserStatus(result.getId(), PaperInfos.USER_STATE_UNDONE));
 		// The current activity is finished before the new one starts, so back does not return to
 		// it.
 		activity.finish();

@@ -18,8 +18,8 @@ public class PaperQuizLoadTask extends SimpleAsyncTask<Integer, Integer, Quiz> {
 	@Override
 	protected Quiz onLoad(Integer... infos) throws Exception {
 		  // A null id makes toPrimitive throw, failing the load.
-		  int quiId =  ArrayUtils.toPrimitive(infos)[0];
-		  return Quiz.loadQuizWithRepalceImg(quiId);
+		  int quizId =  ArrayUtils.toPrimitive(infos)[0];
+		  return Quiz.loadQuizWithRepalceImg(quizId);
 	}
 
 	@Override

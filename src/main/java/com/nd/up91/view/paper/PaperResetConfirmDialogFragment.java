@@ -67,7 +67,7 @@ public class PaperResetConfirmDialogFragment extends CustomDialogFragment
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_dlg_1:
-				(new PaperLoadTask((ILoading) getActivity(), true)).execute(getArguments().getInt(PAPER_ID));
+				new PaperLoadTask((ILoading) getActivity(), true).execute(getArguments().getInt(PAPER_ID));
 				break;
 			case R.id.btn_dlg_2:
 				break;

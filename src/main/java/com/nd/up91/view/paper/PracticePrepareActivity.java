@@ -56,7 +56,7 @@ public class PracticePrepareActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void initViews() {
 		
-		mFgHeader = (CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.practice_prepare_header);
+		mFgHeader = (CustomHeaderFragment) getFgMan().findFragmentById(R.id.practice_prepare_header);
 		mFgHeader.setCenterText(R.string.practice_prepare_title);
 
 		mTvPaperTitle = (TextView) findViewById(R.id.tv_test_paper_title);
@@ -121,8 +121,8 @@ public class PracticePrepareActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	protected void onAfterCreate(Bundle savedInstanceStat) {
-		GuideDlgFragment.guide(getFragmentManager_2(), GuideInfo.PaperPracticePrepare);
+	protected void onAfterCreate(Bundle savedInstanceState) {
+		GuideDlgFragment.guide(getFgMan(), GuideInfo.PaperPracticePrepare);
 	}
 	
 	/**

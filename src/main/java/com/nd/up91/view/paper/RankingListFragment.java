@@ -102,20 +102,20 @@ public class RankingListFragment extends ListFragment implements LoaderManager.L
 	}
 
 	@Override
-	public Loader<List<RankingItemInfo>> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<List<RankingItemInfo>> onCreateLoader(int id, Bundle args) {
 		// The list view is handed to the loader along with the paper id.
 		return new RankingListLoader(getActivity(), this.getListView(),mPaperId);
 	}
 
 	@Override
-	public void onLoadFinished(Loader<List<RankingItemInfo>> arg0,
+	public void onLoadFinished(Loader<List<RankingItemInfo>> loader,
 			List<RankingItemInfo> data) {
 		mAdapter.setData(data);
 		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<RankingItemInfo>> arg0) {
+	public void onLoaderReset(Loader<List<RankingItemInfo>> loader) {
 		
 	}
 	
@@ -135,8 +135,7 @@ public class RankingListFragment extends ListFragment implements LoaderManager.L
 		@Override
 		protected List<RankingItemInfo> loadData()
 				throws Exception {
-			List<RankingItemInfo> data = RankingItemInfo.load(paperId);
-			return data;
+			return RankingItemInfo.load(paperId);
 		}
 		
 	}

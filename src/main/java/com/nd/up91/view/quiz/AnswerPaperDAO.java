@@ -86,8 +86,8 @@ public class AnswerPaperDAO implements AnswerDAO {
         SparseArray<Answer> result;
         switch (mStatus.getStatus()) {
         // Only statuses 1 and 2 restore anything; every other status yields an empty set.
-        case 1:
-        case 2:
+        case PaperInfos.USER_STATE_DOING:
+        case PaperInfos.USER_STATE_FINISH:
             result = new SparseArray<Answer>(quizIds.size());
             List<Integer> unHitList = new LinkedList<Integer>();
             for (int quizId : quizIds) {

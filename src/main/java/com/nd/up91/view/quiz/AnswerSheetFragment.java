@@ -128,13 +128,12 @@ public class AnswerSheetFragment extends DialogFragment implements AdapterView.O
         mIconCallback.changeIcon(false);
     }
     
-    @SuppressWarnings("unchecked")
     private void locate() {
         try {
             int gravity = getArguments().getInt(GRAVITY);
             int[] coordinate = getArguments().getIntArray(COORDINATE);
             mQuizIndex = getArguments().getInt("index");
-            mQuizIds = (List<Integer>)getArguments().getIntegerArrayList("total");
+            mQuizIds = getArguments().getIntegerArrayList("total");
             setLocation(gravity, coordinate);
             mGridView.setOnItemClickListener(this);
         } catch (Exception e) {

@@ -26,8 +26,7 @@ public class PaperCommitTask extends SimpleAsyncTask<Integer, Void, PaperStatist
         paperId = params[0];
         // Pending answers are flushed before the commit, so the statistics include them.
         AnswerManager.Instance.ensurePaperSubmit();
-        PaperStatistics statistics = Paper.commit(paperId);
-        return statistics;
+        return Paper.commit(paperId);
     }
     
     @Override

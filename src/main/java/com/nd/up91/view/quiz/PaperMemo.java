@@ -56,7 +56,7 @@ public class PaperMemo {
     }
 
     public void setLastAccTime(long accTime) {
-        L.i(TAG, Long.valueOf(accTime));
+        L.i(TAG, accTime);
         pref.put(ACC_TIME, accTime);
     }
     

@@ -70,8 +70,7 @@ public class PaperPrime
 	{
 		String json = pref.getString(PAPER_QUIZ_IDS);
 		Type type = new TypeToken<List<Integer>>(){}.getType();     
-		List<Integer> quizIds = new Gson().fromJson(json, type);
-		return quizIds;
+		return new Gson().fromJson(json, type);
 	}
 	
 	public void setQuizIds(List<Integer> quizIds)

@@ -104,7 +104,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onAfterCreate(Bundle savedInstanceStat) {
+    protected void onAfterCreate(Bundle savedInstanceState) {
         RecentRec.markQuizEntry(mEntry.name());
         RecentRec.markBankType(ModuleType.getCurBankType());
         RecentRec.markRootCatalogName();
@@ -378,11 +378,11 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.btn_quiz_commit:
                 keepTime();
-                PaperCommitFragment.newInstance(mQuizIds.size(), mPaperId).show(getFragmentManager_2(), "commit");
+                PaperCommitFragment.newInstance(mQuizIds.size(), mPaperId).show(getFgMan(), "commit");
                 break;
             case R.id.btn_quiz_suspend:
                 keepTime();
-                PaperQuitFragment.newInstance(mQuizIds.size(), mPaperId, false).show(getFragmentManager_2(), "suspend");
+                PaperQuitFragment.newInstance(mQuizIds.size(), mPaperId, false).show(getFgMan(), "suspend");
                 break;
         }
     }
@@ -398,11 +398,11 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
             // A paper that is read hands nothing in: leaving just closes it.
             finish();
         } else if (QuizEntry.Paper == mEntry) {
-            PaperQuitFragment.newInstance(mQuizIds.size(), mPaperId, shouldQuit).show(getFragmentManager_2(), "quit");
+            PaperQuitFragment.newInstance(mQuizIds.size(), mPaperId, shouldQuit).show(getFgMan(), "quit");
         } else {
             QuizStatisticsFragment f = QuizStatisticsFragment.newInstance(mQuizIds.size(), shouldQuit);
             f.registerOnQuizIdsLoadedListener(this);
-            f.show(getFragmentManager_2(), "statistics");
+            f.show(getFgMan(), "statistics");
         }
     }
 
@@ -439,7 +439,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
         f.setArguments(args);
         f.setItemCallback(this);
         f.setIconCallback(this);
-        f.show(getFragmentManager_2(), "sheet");
+        f.show(getFgMan(), "sheet");
     }
 
     private void showSetting() {
@@ -447,7 +447,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
                 QuizModeHolder.getCurrQuizMode() != QuizMode.TEST);
         f.registerOnModeChangedListener(mPolicy);
         f.registerOnModeChangedListener(this);
-        f.show(getFragmentManager_2(), "setting");
+        f.show(getFgMan(), "setting");
     }
 
     @Override

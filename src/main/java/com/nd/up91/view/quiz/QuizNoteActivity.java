@@ -32,11 +32,11 @@ public class QuizNoteActivity extends BaseActivity implements View.OnClickListen
     protected void setFieldValues() {
         // The header, list and submit fragments come from the inflated layout, so this runs after
         // setContentView in onBaseCreate.
-        mFgHeader = (CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.fg_header);
+        mFgHeader = (CustomHeaderFragment) getFgMan().findFragmentById(R.id.fg_header);
         mFgHeader.setCenterText(R.string.quiz_note_title);
 
-        mFgNoteList = (QuizNoteListFragment) getFragmentManager_2().findFragmentById(R.id.fg_quiz_note_list);
-        mFgNoteSubmit = (QuizNoteSubmitFragment) getFragmentManager_2().findFragmentById(R.id.fg_quiz_note_submit);
+        mFgNoteList = (QuizNoteListFragment) getFgMan().findFragmentById(R.id.fg_quiz_note_list);
+        mFgNoteSubmit = (QuizNoteSubmitFragment) getFgMan().findFragmentById(R.id.fg_quiz_note_submit);
         
         TextView tvHeaderRight = (TextView) getLayoutInflater().inflate(R.layout.customheader_right, mFgHeader.getRightRoot())
                 .findViewById(R.id.tv_header_right);
@@ -53,7 +53,7 @@ public class QuizNoteActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onAfterCreate(Bundle savedInstanceStat) {
+    protected void onAfterCreate(Bundle savedInstanceState) {
         // The quiz id is read in setFieldValues, so loading must stay here, after it is set.
         mFgNoteSubmit.loadNote(mQuizId);
         mFgNoteList.loadNotes(mQuizId);

@@ -3,7 +3,7 @@ package com.nd.up91.view.quiz;
 import android.util.SparseBooleanArray;
 
 import com.up91.android.domain.quiz.Quiz;
-import com.up91.android.domain.quiz.SubQuiz;
+import com.up91.android.domain.quiz.QuizType;
 
 /**
  * Decides per quiz what the quiz screen shows or allows, from the entry point and the current
@@ -64,7 +64,7 @@ public class QuizPresentationPolicy implements OnModeChangedListener {
     public boolean isSubmitDirectly(Quiz quiz) {
         // Type 50 never submits directly; otherwise only a quiz whose first sub-quiz is single
         // choice does. At least one sub-quiz is required.
-        return 50 != quiz.getBaseQuizType() && ((SubQuiz) quiz.getSubQuizzes().get(0)).isSingleChoice();
+        return QuizType.GROUP != quiz.getBaseQuizType() && quiz.getSubQuizzes().get(0).isSingleChoice();
     }
     
     public boolean isSubmitVisible(Quiz quiz){

@@ -96,8 +96,8 @@ public class QuizSettingFragment extends DialogFragment implements CompoundButto
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceStat) {
-        super.onActivityCreated(savedInstanceStat);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The dialog only exists once the activity is created, so positioning happens here, not in
         // onCreateView.
         getDialog().setCanceledOnTouchOutside(true);

@@ -18,7 +18,7 @@ public class QuizStatisticsTestActivity extends BaseActivity {
     protected void initViews() {
         // Shown with 100 quizzes and the quit layout to test the statistics dialog.
         mFgQuizStat = QuizStatisticsFragment.newInstance(100, true);
-        mFgQuizStat.show(getFragmentManager_2(), QUIZ_STATISTICS_FRAGMENT);
+        mFgQuizStat.show(getFgMan(), QUIZ_STATISTICS_FRAGMENT);
     }
 
 }

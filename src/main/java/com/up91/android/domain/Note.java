@@ -125,8 +125,7 @@ public class Note {
         Type type = new TypeToken<List<Note>>() {}.getType();
         // The custom adapter parses CreateTime; plain Gson would not read this date format.
         Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new MSStyleDateSeserializer()).create();
-        List<Note> result = gson.fromJson(json, type);
-        return result;
+        return gson.fromJson(json, type);
     }
 
     /**

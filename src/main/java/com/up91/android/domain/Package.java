@@ -35,10 +35,9 @@ public class Package implements Serializable {
 	private static final String CACHE_NAME = "Package";
 	private static final ICache<String, Package> sCache;
 	static {
-		String path = Config.CACHE_PATH;
 		// Memory holds at most one entry, which fits the single "package" key used below; the disk
 		// tier lets the package survive beyond the memory entry.
-		sCache = new CacheBuilder<String, Package>().setCacheName(CACHE_NAME).setDiskPath(path)
+		sCache = new CacheBuilder<String, Package>().setCacheName(CACHE_NAME).setDiskPath(Config.CACHE_PATH)
 				.setMemMaxSize(1).setType(CacheBuilder.CacheType.DEFAULT_L2)
 				.create();
 	}
@@ -65,8 +64,7 @@ public class Package implements Serializable {
 		TypeToken<Package> typeToken = new TypeToken<Package>(){};
 		// The reply is parsed straight into a Package; an empty body gives null, which load()
 		// turns into an error.
-		Package info = new Gson().fromJson(result, typeToken.getType()); 
-		return info;
+		return new Gson().fromJson(result, typeToken.getType());
 	}
 	
 	/**

@@ -184,9 +184,7 @@ public class Paper implements Serializable {
     	// reply is parsed as PaperStatistics.
     	params.put(Fields.PAPER_COMMIT, true);
     	String result = UPServer.getServer().doPost(Commands.PAPER_SAVE, params);
-    	PaperStatistics paperStatistics = new Gson().fromJson(result, 
-    			PaperStatistics.class);
-    	return paperStatistics;
+    	return new Gson().fromJson(result, PaperStatistics.class);
     }
     
     /**

@@ -43,12 +43,12 @@ public class PaperInfos implements Serializable {
         private static final long serialVersionUID = 1L;
         
         @SerializedName("PaperId")
-        private int statusId;
+        private int paperId;
         @SerializedName("Status")
         private int status;
         
         public UserStatus(int paperId, int status) {
-            this.statusId = paperId;
+            this.paperId = paperId;
             this.status = status;
         }
         public int getStatus() {
@@ -56,7 +56,7 @@ public class PaperInfos implements Serializable {
         }
         
         public int getPaperId() {
-            return statusId;
+            return paperId;
         }
         
         public void setStatus(int status) {
@@ -95,8 +95,7 @@ public class PaperInfos implements Serializable {
      */
     public static PaperInfos load(int areaId, int year, int bankId,
             int pageIndex, int pageSize) {
-    	PaperInfos paperInfos = loadFromRemote(areaId, year, bankId, pageIndex, pageSize);
-    	return paperInfos;
+    	return loadFromRemote(areaId, year, bankId, pageIndex, pageSize);
     }
     /**
      * 获取模拟卷目录数据

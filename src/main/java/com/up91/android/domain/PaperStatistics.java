@@ -20,12 +20,8 @@ public class PaperStatistics implements Serializable {
     public class CatalogStat implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        /**
-         * The server's "CatalogId" is stored in the field named userPosition and returned by
-         * getUserPosition().
-         */
         @SerializedName("CatalogId")
-        private int userPosition;
+        private int catalogId;
         @SerializedName("CatalogTitle")
         private String catalogTitle;
         @SerializedName("UserAnswerScore")
@@ -51,8 +47,8 @@ public class PaperStatistics implements Serializable {
         @SerializedName("AverageCorrectRate")
         private float averageCorrectRate;
 
-        public int getUserPosition() {
-            return userPosition;
+        public int getCatalogId() {
+            return catalogId;
         }
 
         public String getCatalogTitle() {
@@ -161,8 +157,8 @@ public class PaperStatistics implements Serializable {
 	 * Lets a caller replace the server's time with its own value after loading. Later reads
 	 * through getUserCostSeconds see the replacement.
 	 */
-	public void setUserCostSeconds(int ucs) {
-	    this.userCostSeconds = ucs;
+	public void setUserCostSeconds(int userCostSeconds) {
+	    this.userCostSeconds = userCostSeconds;
 	}
 	
     /**

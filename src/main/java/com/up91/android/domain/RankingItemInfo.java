@@ -55,8 +55,6 @@ public class RankingItemInfo {
 		Type type = new TypeToken<List<RankingItemInfo>>() {
 		}.getType();
 		// The list keeps the server's order; an empty body gives null rather than an empty list.
-		List<RankingItemInfo> rankingItemInfo = new Gson().fromJson(json, type);
-
-		return rankingItemInfo;
+		return new Gson().fromJson(json, type);
 	}
 }

@@ -12,7 +12,7 @@ public class SubQuizMulti extends SubQuiz {
         final boolean[] checkList = new boolean[getOptions().size()];
 
         for (char i : getExpectedAnswerDisp().toCharArray()) {
-            checkList[i - 65] = true;
+            checkList[i - 'A'] = true;
         }
 
         return checkList;

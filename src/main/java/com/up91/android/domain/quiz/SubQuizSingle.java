@@ -10,7 +10,7 @@ public class SubQuizSingle extends SubQuiz{
         // options.
         final boolean[] checkList = new boolean[getOptions().size()];
         char answerChar = getExpectedAnswerDisp().charAt(0);
-        checkList[answerChar - 65] = true;
+        checkList[answerChar - 'A'] = true;
         return checkList;
     }
 

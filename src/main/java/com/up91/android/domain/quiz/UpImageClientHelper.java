@@ -76,7 +76,7 @@ public abstract class UpImageClientHelper extends UPServer {
 		int imgCount;
 		byte[] imgCountBytes = new byte[1];
 		is.read(imgCountBytes);
-		imgCount = (int) imgCountBytes[0];
+		imgCount = imgCountBytes[0];
 		System.out.println("imgCount: " + imgCount);
 		// Nothing is written unless storage is mounted, where the app's folder is.
 		if (imgCount > 0 && SdCardStatus.hasSdCard()) {

@@ -14,6 +14,7 @@ import com.nd.up91.view.catalog.RootCatalogActivity;
 import com.up91.android.domain.User;
 import com.up91.stub.ServerRule;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    @After
+    public void settle() {
+        Wait.settle();
+    }
 
     @Test
     public void loginRefusesEmptyAndWrongThenReturnsOk() throws Exception {

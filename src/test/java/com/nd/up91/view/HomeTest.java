@@ -26,6 +26,7 @@ import com.up91.android.domain.RecentRec;
 import com.up91.android.domain.User;
 import com.up91.stub.ServerRule;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import java.util.Deque;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @After
+    public void settle() {
+        Wait.settle();
+    }
 
     private static HomeActivity homeAs(String name, String password) throws Exception {
         ServerRule.ensure();

@@ -60,6 +60,7 @@ public class MoreTest {
     @After
     public void serverVersionBack() {
         System.clearProperty("stub.versionCode");
+        Wait.settle();
     }
 
     /** The alert dialogs shown with this title, oldest first. */

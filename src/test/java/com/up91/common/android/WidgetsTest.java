@@ -39,6 +39,7 @@ import com.up91.common.android.widget.TabSwitcher;
 import com.up91.common.android.widget.UIApp;
 import com.up91.stub.ServerRule;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
+
+    @After
+    public void settle() {
+        Wait.settle();
+    }
 
     private static final String IMG = "http://127.0.0.1:18080/static/img/";
 

@@ -25,6 +25,7 @@ import com.up91.android.domain.ModuleType;
 import com.up91.android.domain.User;
 import com.up91.stub.ServerRule;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
+
+    @After
+    public void settle() {
+        Wait.settle();
+    }
 
     private NonRootCatalogActivity mActivity;
     private ViewPager mPager;

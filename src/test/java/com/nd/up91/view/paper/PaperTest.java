@@ -35,6 +35,7 @@ import com.up91.android.domain.Paper;
 import com.up91.android.domain.PaperInfos;
 import com.up91.android.domain.RecentRec;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaperTest {
+
+    @After
+    public void settle() {
+        Wait.settle();
+    }
 
     /** Paper 3002 in the order the client shows it, with the options that answer each one right. */
     private static final int[][] PAPER_3002 = {{2001, 0}, {2004, 0}, {2002, 1, 2}, {2006, 1, 4}};

@@ -27,6 +27,7 @@ import com.up91.android.domain.User;
 import com.up91.android.domain.answer.Answer;
 import com.up91.stub.ServerRule;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
+
+    @After
+    public void settle() {
+        Wait.settle();
+    }
 
     /** The options to check for a right answer and for a wrong one, counted over all sub-questions. */
     private static final Map<Integer, int[][]> ANSWERS = new HashMap<Integer, int[][]>();

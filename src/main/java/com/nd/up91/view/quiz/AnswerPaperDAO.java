@@ -99,9 +99,9 @@ public class AnswerPaperDAO implements AnswerDAO {
             int[] submittedQuizIds = Paper.getSubmittedQuizIds(mStatus.getPaperId());
             L.i(TAG, Arrays.toString(submittedQuizIds));
             List<Integer> list = new LinkedList<Integer>();
-            // Null when the server has no record for this paper yet.
+            // Null when the server has no record for this paper yet; the ids come back non-negative.
             for (int quizId : submittedQuizIds == null ? new int[0] : submittedQuizIds)
-                list.add(Math.abs(quizId));
+                list.add(quizId);
             L.i(TAG, unHitList);
             // Only ids both missing from the cache and already on the server are fetched;
             // unanswered ones stay null.
